@@ -32,7 +32,7 @@ public final class BattleScreen extends PowerRound {
         GameRound.fill(tally, 0);
     }
 
-    public final int getTally(int index) {
+    public final int probe(int index) {
         return tally[index];
     }
 
@@ -45,21 +45,21 @@ public final class BattleScreen extends PowerRound {
             this.totalWeight += this.spawnWeights[i];
             i++;
         }
-        super.progress = new int[2];
-        super.values = new int[2];
+        super.accumulated = new int[2];
+        super.power = new int[2];
         this.wobbleOffset = new int[2];
         this.wobbleTarget = new int[2];
         this.wobbleSpeed = new int[2];
     }
 
     public final void reset() {
-        super.progress[0] = 0;
+        super.accumulated[0] = 0;
         this.lastSlot = -1;
-        super.values[0] = 0;
-        super.frameCount = 0;
-        endTimer = 0;
-        goalReached = 0;
-        timedOut = 0;
+        super.power[0] = 0;
+        super.savedValue = 0;
+        hitCount = 0;
+        missCount = 0;
+        bonusFlag = 0;
         // There are always 7 slots. save and load rely on that count.
         this.slotButtons = new int[7];
         this.slotOffsets = new int[7];
@@ -118,7 +118,7 @@ public final class BattleScreen extends PowerRound {
         // slots are busy the new icon is dropped.
         while (slot < this.slotButtons.length) {
             // occupied slots that are still on screen are skipped
-            if (this.slotButtons[slot] != -1 && this.slotOffsets[slot] <= Config.maxOffset) {
+            if (this.slotButtons[slot] != -1 && this.slotOffsets[slot] <= Config.offsetBase) {
                 slot++;
                 continue;
             }
@@ -141,40 +141,40 @@ public final class BattleScreen extends PowerRound {
     }
 
     /**
-     * Runs once per frame and always returns true. After the round ends it only counts endTimer
-     * up, capped at 32, and clears active once endTimer reaches 20.
+     * Runs once per frame and always returns true. After the round ends it only counts hitCount
+     * up, capped at 32, and sets stage 0 once hitCount reaches 20.
      */
-    public final boolean update() {
+    public final boolean advance() {
         if (this.finished) {
-            if (endTimer < 32) {
-                endTimer++;
+            if (hitCount < 32) {
+                hitCount++;
             }
             drawFrame();
-            if (goalReached == 1) {
-                drawGoalReached(64, 94, endTimer);
+            if (missCount == 1) {
+                drawLeftIcon(64, 94, hitCount);
             }
-            if (timedOut == 1) {
-                drawTimeUp(64, 94, endTimer);
+            if (bonusFlag == 1) {
+                drawRightIcon(64, 94, hitCount);
             }
-            if (endTimer >= 20) {
-                active = 0;
+            if (hitCount >= 20) {
+                stage = 0;
             }
             return true;
         }
         restoreBudget();
         // The goal check runs before the time check, so a frame that meets both counts as goal
         // reached.
-        if (super.progress[0] >= PowerRound.maxAccumulated) {
-            // The goalReached == 0 guard plays the success sound only on the first frame the goal
+        if (super.accumulated[0] >= PowerRound.maxAccumulated) {
+            // The missCount == 0 guard plays the success sound only on the first frame the goal
             // is met.
-            if (goalReached == 0 && StrongManGame.soundMode == 1) {
-                GameRound.soundPlayer.play(1);
+            if (missCount == 0 && StrongManGame.soundMode == 1) {
+                GameRound.display.playOnce(1);
             }
-            goalReached = 1;
+            missCount = 1;
             this.finished = true;
             return true;
-        } else if (super.frameCount >= PowerRound.targetFrames * GameCanvas.targetFps) {
-            timedOut = 1;
+        } else if (super.savedValue >= PowerRound.targetFrames * GameCanvas.targetFps) {
+            bonusFlag = 1;
             this.finished = true;
             return true;
         } else {
@@ -200,7 +200,7 @@ public final class BattleScreen extends PowerRound {
             advanceIcons();
             handleInput();
             tickWobble();
-            updateRound();
+            updatePower();
             updateWobble();
             drawFrame();
             return true;
@@ -208,7 +208,7 @@ public final class BattleScreen extends PowerRound {
     }
 
     private void countFrame() {
-        super.frameCount++;
+        super.savedValue++;
     }
 
     private int findActiveSlot() {
@@ -236,35 +236,35 @@ public final class BattleScreen extends PowerRound {
             // a miss and costs maxPercent, but a later matching key in the same frame still turns
             // it into a hit. With autoPlay the first key always hits.
             for (int key = 0; key < this.buttonKeys.length; key++) {
-                if (GameCanvas.keysPressed[this.buttonKeys[key]] != 0 || GameRound.autoPlay) {
+                if (GameCanvas.keysPressed[this.buttonKeys[key]] != 0 || GameRound.cheatEntered) {
                     GameCanvas.keysPressed[this.buttonKeys[key]] = 0;
-                    if (key == this.slotButtons[slot] || GameRound.autoPlay) {
+                    if (key == this.slotButtons[slot] || GameRound.cheatEntered) {
                         this.slotStates[slot] = 0;
                         if (StrongManGame.soundMode == 1) {
-                            GameRound.soundPlayer.play(0);
+                            GameRound.display.playOnce(0);
                         }
-                        this.values[0] = this.values[0] + Config.maxPercent;
+                        this.power[0] = this.power[0] + Config.maxPercent;
                         break;
                     }
                     this.slotStates[slot] = 1;
                     if (StrongManGame.soundMode == 1) {
-                        GameRound.soundPlayer.play(2);
+                        GameRound.display.playOnce(2);
                     }
-                    this.values[0] = this.values[0] - Config.maxPercent;
+                    this.power[0] = this.power[0] - Config.maxPercent;
                 }
             }
         }
         // power decays a little every frame
-        this.values[0] = this.values[0] - (this.values[0] * Config.iconCount >> 8) / (Config.barWidth >> 8);
-        this.values[0] = StrongManGame.clampValue(this.values[0], 0, Config.barWidth);
-        int before = super.progress[0];
+        this.power[0] = this.power[0] - (this.power[0] * Config.iconCount >> 8) / (Config.barWidth >> 8);
+        this.power[0] = StrongManGame.clampValue(this.power[0], 0, Config.barWidth);
+        int before = super.accumulated[0];
         accumulate(0);
         // Autoplay adds five more times the frame's gain, so a gain of 10 becomes 60.
-        if (GameRound.autoPlay) {
-            super.progress[0] = super.progress[0] + ((super.progress[0] - before) * 5);
+        if (GameRound.cheatEntered) {
+            super.accumulated[0] = super.accumulated[0] + ((super.accumulated[0] - before) * 5);
         }
-        if (before != super.progress[0]) {
-            GameRound.gaugesChanged = true;
+        if (before != super.accumulated[0]) {
+            GameRound.inTransition = true;
         }
     }
 
@@ -272,8 +272,8 @@ public final class BattleScreen extends PowerRound {
         for (int i = 0; i < this.wobbleOffset.length; i++) {
             // Shaking only starts above decayLimit. Its amplitude p grows with the value, reaching
             // 76 at a full bar.
-            if (this.values[i] > PowerRound.decayLimit) {
-                int p = 76 * this.values[i] / Config.barWidth;
+            if (this.power[i] > PowerRound.decayLimit) {
+                int p = 76 * this.power[i] / Config.barWidth;
                 this.wobbleTarget[i] = StrongManGame.wrapIndex(StrongManGame.nextRandom(), 0, 2 * p) - p;
                 if (this.wobbleTarget[i] < this.wobbleOffset[i]) {
                     // Speed changes by 10 per frame toward a random target. The offset is fixed
@@ -297,7 +297,7 @@ public final class BattleScreen extends PowerRound {
             if (SPRITE_MODE == 1) {
                 tileStep = 91;
             }
-            this.scrollPos = GameRound.percentOf(super.progress[0] >> 2) >> 8;
+            this.scrollPos = GameRound.percentOf(super.accumulated[0] >> 2) >> 8;
             // The start is rounded down to a whole tile so the tiling scrolls smoothly. For
             // example, with a height of 32 and scrollPos 70, drawing starts at offset -6.
             int height = (this.scrollPos / StrongManGame.weightSprites[1].height) * StrongManGame.weightSprites[1].height;
@@ -316,7 +316,7 @@ public final class BattleScreen extends PowerRound {
                     GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[13], 0, tileTop - tileOffset, halfWidth, StrongManGame.weightSprites[13].height, halfWidth, 0, 0);
                     tileOffset += tileStep;
                 }
-                GameCanvas.fillRect(halfWidth, 75 + ((GameRound.percentOf((super.progress[0] - PowerRound.maxAccumulated) >> 2) >> 8) * 4 >> 2) - 3, 128 - StrongManGame.weightSprites[13].width, 3, -1);
+                GameCanvas.fillRect(halfWidth, 75 + ((GameRound.percentOf((super.accumulated[0] - PowerRound.maxAccumulated) >> 2) >> 8) * 4 >> 2) - 3, 128 - StrongManGame.weightSprites[13].width, 3, -1);
             }
             if (SPRITE_MODE == 1) {
                 while (tileOffset < 128) {
@@ -324,12 +324,12 @@ public final class BattleScreen extends PowerRound {
                     GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[0], 0, 24 - tileOffset, 10, 104, 90, 0, 0);
                     tileOffset += tileStep;
                 }
-                GameCanvas.fillRect(halfWidth, 75 + ((GameRound.percentOf((super.progress[0] - PowerRound.maxAccumulated) >> 2) >> 8) * 4 >> 2) - 3, 118, 3, -1);
+                GameCanvas.fillRect(halfWidth, 75 + ((GameRound.percentOf((super.accumulated[0] - PowerRound.maxAccumulated) >> 2) >> 8) * 4 >> 2) - 3, 118, 3, -1);
             }
             drawSlot(41 + (this.wobbleOffset[0] >> 8), 45, scrollFrame(0), StrongManGame.playerEvent[StrongManGame.currentPlayer], 0);
             // The second lifter is shifted down by the progress gap, so its position shows whether
             // it is ahead or behind.
-            drawSlot(87 + (this.wobbleOffset[1] >> 8), 45 + (GameRound.percentOf((super.progress[0] - super.progress[1]) >> 2) >> 8), scrollFrame(1), StrongManGame.wrapIndex(StrongManGame.playerEvent[StrongManGame.currentPlayer] + 1, 0, 2), 1);
+            drawSlot(87 + (this.wobbleOffset[1] >> 8), 45 + (GameRound.percentOf((super.accumulated[0] - super.accumulated[1]) >> 2) >> 8), scrollFrame(1), StrongManGame.wrapIndex(StrongManGame.playerEvent[StrongManGame.currentPlayer] + 1, 0, 2), 1);
             for (int slot = 0; slot < this.slotButtons.length; slot++) {
                 if (this.slotButtons[slot] != -1) {
                     // The icon's y is 110 + offset/4, so the hit line is at y 110. For example, an
@@ -374,8 +374,8 @@ public final class BattleScreen extends PowerRound {
                 }
             }
             // The third argument is the number of frames left before the time limit.
-            drawBounce(77, 0, (PowerRound.targetFrames * GameCanvas.targetFps) - super.frameCount);
-            GameRound.drawGauge(0, 0, this.values[0], Config.barWidth);
+            drawBadge(77, 0, (PowerRound.targetFrames * GameCanvas.targetFps) - super.savedValue);
+            GameRound.drawGauge(0, 0, this.power[0], Config.barWidth);
             updateMeter(64, 40, Config.barWidth);
         } catch (Exception e) {
         }
@@ -384,7 +384,7 @@ public final class BattleScreen extends PowerRound {
     private int scrollFrame(int index) {
         // This also overwrites scrollPos. After both calls in drawFrame, scrollPos reflects
         // progress[1].
-        this.scrollPos = GameRound.percentOf(super.progress[index] >> 2) >> 8;
+        this.scrollPos = GameRound.percentOf(super.accumulated[index] >> 2) >> 8;
         // The animation frame cycles 0..6 as progress grows.
         return this.scrollPos % 7;
     }
@@ -400,18 +400,18 @@ public final class BattleScreen extends PowerRound {
         // label is a shared static field. Any labelType other than 0 or 1 reuses the previous
         // label.
         if (labelType == 0) {
-            label = StrongManGame.captionTexts[5 + StrongManGame.currentPlayer];
+            label = StrongManGame.roundTexts[5 + StrongManGame.currentPlayer];
         }
         if (labelType == 1) {
-            label = StrongManGame.captionTexts[14];
+            label = StrongManGame.roundTexts[14];
         }
         if (SPRITE_MODE == 0) {
             GameCanvas.drawSprite(StrongManGame.weightSprites[NUMBER_SPRITES[variant]], left + StrongManGame.NUMBER_FRAMES[frame][0], y + StrongManGame.NUMBER_FRAMES[frame][1]);
-            StrongManGame.drawString(label, left + StrongManGame.NUMBER_FRAMES[frame][0] + ((StrongManGame.weightSprites[NUMBER_SPRITES[variant]].width - StrongManGame.stringWidth(label, Config.textSize)) >> 1), y + StrongManGame.NUMBER_FRAMES[frame][1] - 2 - StrongManGame.getLineSpacing(Config.textSize), Config.textSize);
+            StrongManGame.drawText(label, left + StrongManGame.NUMBER_FRAMES[frame][0] + ((StrongManGame.weightSprites[NUMBER_SPRITES[variant]].width - StrongManGame.textWidth(label, Config.textSize)) >> 1), y + StrongManGame.NUMBER_FRAMES[frame][1] - 2 - StrongManGame.getLineSpacing(Config.textSize), Config.textSize);
         }
         if (SPRITE_MODE == 1) {
             GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[0], left + StrongManGame.NUMBER_FRAMES[frame][0], y + StrongManGame.NUMBER_FRAMES[frame][1], 7, 8, 56 + (7 * variant), 27, 0);
-            StrongManGame.drawString(label, left + StrongManGame.NUMBER_FRAMES[frame][0] + ((7 - StrongManGame.stringWidth(label, Config.textSize)) >> 1), y + StrongManGame.NUMBER_FRAMES[frame][1] - 2 - StrongManGame.getLineSpacing(Config.textSize), Config.textSize);
+            StrongManGame.drawText(label, left + StrongManGame.NUMBER_FRAMES[frame][0] + ((7 - StrongManGame.textWidth(label, Config.textSize)) >> 1), y + StrongManGame.NUMBER_FRAMES[frame][1] - 2 - StrongManGame.getLineSpacing(Config.textSize), Config.textSize);
         }
         if (SPRITE_MODE == 0) {
             GameCanvas.drawSprite(StrongManGame.weightSprites[SPEED_SPRITES[variant]], left + StrongManGame.PLAYER_FRAMES[frame][0], y + StrongManGame.PLAYER_FRAMES[frame][1]);
@@ -451,9 +451,9 @@ public final class BattleScreen extends PowerRound {
         if (GameRound.started) {
             // results table: name, event, time, distance
             String[][] table = new String[4][StrongManGame.playerCount];
-            int[] order = StrongManGame.sortIndices(super.distances, super.times);
+            int[] order = StrongManGame.sortIndices(super.levels, super.targets);
             for (int i = 0; i < StrongManGame.playerCount; i++) {
-                if (order[i] < StrongManGame.humanPlayers) {
+                if (order[i] < StrongManGame.humanCount) {
                     table[0][i] = "P" + (order[i] + 1);
                 } else {
                     table[0][i] = "CPU";
@@ -462,21 +462,21 @@ public final class BattleScreen extends PowerRound {
                 if (StrongManGame.playerDone[order[i]] && StrongManGame.saveEnabled) {
                     table[2][i] = " X:XX";
                     table[3][i] = " X.XX M";
-                } else if (super.times[order[i]] == 900) {
+                } else if (super.targets[order[i]] == 900) {
                     table[0][i] = "";
                     table[1][i] = "";
                     table[2][i] = "";
                     table[3][i] = "";
                 } else {
-                    table[2][i] = " " + Font.formatTime(super.times[order[i]]) + "  ";
-                    table[3][i] = " " + Font.formatDistance(super.distances[order[i]]) + " M";
+                    table[2][i] = " " + screen.formatTime(super.targets[order[i]]) + "  ";
+                    table[3][i] = " " + screen.formatVersion(super.levels[order[i]]) + " M";
                 }
             }
             // The first call is only used for its return value, which centres the table in the
             // 128-pixel width.
-            int left = (128 - Font.drawTable(table, 0, 0, true)) >> 1;
+            int left = (128 - screen.drawTable(table, 0, 0, true)) >> 1;
             StrongManGame.drawBackdrop();
-            Font.drawTable(table, left, 58, false);
+            screen.drawTable(table, left, 58, false);
             // Clearing started draws the results once, not every frame.
             GameRound.started = false;
         }
@@ -488,7 +488,7 @@ public final class BattleScreen extends PowerRound {
     }
 
     private int pickSpeed() {
-        if (super.progress[0] >= Config.halfTime) {
+        if (super.accumulated[0] >= Config.halfTime) {
             return Config.pageLimit;
         }
         return Config.fastStep;

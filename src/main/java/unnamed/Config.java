@@ -64,6 +64,7 @@ public final class Config {
    public static int clockStep;
    public static int maxTime;
    public static int spanLength;
+   public static int wobbleLimit;
 
    static {
       // Progress budget for one round. `reset` divides it across all presses.

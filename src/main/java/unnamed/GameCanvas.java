@@ -138,7 +138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			}
 		}
 
-		MILEENTRY.a();
+		MILEENTRY.quit();
 	}
 
 	public final void paint(Graphics g)

@@ -74,11 +74,11 @@ public abstract class GameRound {
 		if (StrongManGame.saveEnabled) {
 			return getTitle()
 					+ "\n\n"
-					+ StrongManGame.statusTexts[2 + StrongManGame.currentPlayer]
+					+ StrongManGame.roundTexts[2 + StrongManGame.currentPlayer]
 					+ "\n\n" + getDetail();
 		}
 		return getTitle() + "\n\n"
-				+ StrongManGame.statusTexts[2 + StrongManGame.currentPlayer];
+				+ StrongManGame.roundTexts[2 + StrongManGame.currentPlayer];
 	}
 
 	public int tick;
@@ -160,8 +160,8 @@ public abstract class GameRound {
 								.getLineSpacing(Config.modeOne) << 1);
 			}
 			StrongManGame
-					.drawText(summaryText, top, 16, Config.modeOne);
-			StrongManGame.drawBoldText(StrongManGame.messageTexts[21], 2,
+					.drawWrappedText(summaryText, top, 16, Config.modeOne);
+			StrongManGame.drawText(StrongManGame.messageTexts[21], 2,
 					128 - StrongManGame.getLineSpacing(1), 1);
 			if (GameCanvas.keysPressed[16] != 0) {
 				cheatEntered = false;
@@ -180,16 +180,16 @@ public abstract class GameRound {
 		if (stage == 4) { // cheat page
 			StrongManGame.drawBackdrop();
 			if (cheatEntered) {
-				StrongManGame.drawBoldText(
+				StrongManGame.drawText(
 						"CHEAT ON",
 						128
-								- StrongManGame.measureText("CHEAT ON",
+								- StrongManGame.textWidth("CHEAT ON",
 										0) >> 1,
 						5, 0);
 			}
 
 			if (!cheatEntered) {
-				StrongManGame.drawText(
+				StrongManGame.drawWrappedText(
 						(menuIndex == 0 ? StrongManGame.promptTexts
 								: StrongManGame.extraTexts)[StrongManGame.eventType],
 						5, Config.gapTop, Config.flagC);
@@ -226,9 +226,9 @@ public abstract class GameRound {
 				btnIndex = 1;
 			}
 			int msgIndex = btnIndex != 0 ? 47 : 45;
-			StrongManGame.drawBoldText(
+			StrongManGame.drawText(
 					StrongManGame.messageTexts[msgIndex],
-					126 - StrongManGame.measureText(
+					126 - StrongManGame.textWidth(
 							StrongManGame.messageTexts[msgIndex], 1),
 					128 - StrongManGame.getLineSpacing(1), 1);
 
@@ -256,27 +256,27 @@ public abstract class GameRound {
 			inTransition =
 					true;
 			new StringBuffer()
-					.append(StrongManGame.statusTexts[2 + StrongManGame.currentPlayer])
+					.append(StrongManGame.roundTexts[2 + StrongManGame.currentPlayer])
 					.append(":\n")
 					.append(StrongManGame.rankScores[StrongManGame.playerEvent[StrongManGame.currentPlayer]])
 					.toString();
 			String timerText;
-			StrongManGame.drawBoldText(
+			StrongManGame.drawText(
 					timerText = ""
 							+ (3 - tick / GameCanvas.targetFps),
-					128 - StrongManGame.measureText(timerText, 3) >> 1,
+					128 - StrongManGame.textWidth(timerText, 3) >> 1,
 					41, 3);
 
-			StrongManGame.drawBoldText(
-					StrongManGame.statusTexts[2 + StrongManGame.currentPlayer],
+			StrongManGame.drawText(
+					StrongManGame.roundTexts[2 + StrongManGame.currentPlayer],
 					128 - StrongManGame
-							.measureText(
-									StrongManGame.statusTexts[2 + StrongManGame.currentPlayer],
+							.textWidth(
+									StrongManGame.roundTexts[2 + StrongManGame.currentPlayer],
 									0) >> 1, 83, 0);
-			StrongManGame.drawBoldText(
+			StrongManGame.drawText(
 					StrongManGame.rankLabels[StrongManGame.playerEvent[StrongManGame.currentPlayer]],
 					128 - StrongManGame
-							.measureText(
+							.textWidth(
 									StrongManGame.rankLabels[StrongManGame.playerEvent[StrongManGame.currentPlayer]],
 									0) >> 1,
 					83 + StrongManGame.getLineSpacing(0),
@@ -354,7 +354,7 @@ public abstract class GameRound {
 
 	public final void drawBadge(int x, int y, int timerFrames) {
 		GameCanvas.drawSprite(StrongManGame.eventSprites[0], x, y);
-		StrongManGame.drawBoldText(
+		StrongManGame.drawText(
 				screen
 						.formatTime(timerFrames
 								/ GameCanvas.targetFps),
@@ -363,7 +363,7 @@ public abstract class GameRound {
 
 	public final void drawLabel(int x, int y, String label) {
 		GameCanvas.drawSprite(StrongManGame.eventSprites[0], x, y);
-		StrongManGame.drawBoldText(label, x + 9, y + 8, 2);
+		StrongManGame.drawText(label, x + 9, y + 8, 2);
 	}
 
 	public static void drawGauge(int x, int y, int value, int maxValue) {
@@ -376,13 +376,13 @@ public abstract class GameRound {
 	}
 
 	public final void drawLeftIcon(int x, int y, int frame) {
-		StrongManGame.pendingText = StrongManGame.statusTexts[0];
+		StrongManGame.pendingText = StrongManGame.roundTexts[0];
 		StrongManGame.drawSpriteFrame(StrongManGame.eventSprites[6], x, y,
 				frame, 4);
 	}
 
 	public final void drawRightIcon(int x, int y, int frame) {
-		StrongManGame.pendingText = StrongManGame.statusTexts[1];
+		StrongManGame.pendingText = StrongManGame.roundTexts[1];
 		StrongManGame.drawSpriteFrame(StrongManGame.eventSprites[7], x, y,
 				frame, 4);
 	}
@@ -392,7 +392,7 @@ public abstract class GameRound {
 			display.playOnce(6);
 		}
 		System.out.println("drawMaxPowerMessage()");
-		StrongManGame.pendingText = StrongManGame.statusTexts[15];
+		StrongManGame.pendingText = StrongManGame.roundTexts[15];
 		StrongManGame.drawSpriteFrame(StrongManGame.eventSprites[8], x, y,
 				stepIndex, 16);
 	}
@@ -401,7 +401,7 @@ public abstract class GameRound {
 		if (stepIndex == 1 && StrongManGame.soundMode == 1) {
 			display.playOnce(5);
 		}
-		StrongManGame.pendingText = StrongManGame.statusTexts[16];
+		StrongManGame.pendingText = StrongManGame.roundTexts[16];
 		StrongManGame.drawSpriteFrame(StrongManGame.eventSprites[9], x, y,
 				stepIndex, 16);
 	}
@@ -433,7 +433,7 @@ public abstract class GameRound {
 		if (!screen.needsUpdate) {
 			visibleOptions--;
 		}
-		int cursorY = screen.chooseOption(screen.eventStrings,
+		int cursorY = screen.drawPairedList(screen.eventStrings,
 				screen.optionValues, StrongManGame.switchPhase,
 				visibleOptions, 0);
 		screen.drawLines(screen.optionValues, cursorY, visibleOptions,

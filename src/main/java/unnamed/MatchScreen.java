@@ -31,7 +31,7 @@ public final class MatchScreen extends PowerRound {
 
     public int[] results = {0, 0, 0};
     
-    @Override public final int offsetAt(int n) { return levels2[n];}
+    @Override public final int probe(int n) { return levels2[n];}
 
     @Override public final int getDecayLimit() { return 0;}
 
@@ -93,7 +93,7 @@ public final class MatchScreen extends PowerRound {
             if (isReady(0)) {
                 if (missCount == 0) {
                     if (StrongManGame.soundMode == 1) {
-                        GameRound.display.playSound(1);
+                        GameRound.display.playOnce(1);
                     }
                 }
                 missCount = 1;
@@ -339,7 +339,7 @@ public final class MatchScreen extends PowerRound {
 
         // Whole seconds left. For example, targetFrames 30, targetFps 10 and savedValue 125 show
         // 17.
-        StrongManGame.drawText(Font.formatNumber((targetFrames * GameCanvas.targetFps - savedValue) / GameCanvas.targetFps), centerX - 25 + 8, 114, 2);
+        StrongManGame.drawText(screen.formatTime((targetFrames * GameCanvas.targetFps - savedValue) / GameCanvas.targetFps), centerX - 25 + 8, 114, 2);
 
         if (layoutMode == 0) {
             GameCanvas.drawSprite(StrongManGame.resultSprites[8], 0, 69);
@@ -379,15 +379,15 @@ public final class MatchScreen extends PowerRound {
         n += StrongManGame.LETTER_FRAMES[n2][0];
         StrongManGame.drawSpriteRect(StrongManGame.resultSprites[2], n, n1 + StrongManGame.LETTER_FRAMES[n2][1] - getOffset(readyCounts[n4]), StrongManGame.LETTER_RECTS[n2]);
         if (n4 == 0) {
-            label = StrongManGame.statusTexts[5 + StrongManGame.currentPlayer];
+            label = StrongManGame.roundTexts[5 + StrongManGame.currentPlayer];
             // For side 0 the label sits right of the letter until 4 stages are done, then left of
             // it. Side 1 is mirrored.
-            n = readyCounts[0] < 4 ? n + (StrongManGame.LETTER_RECTS[0][2] + 2) : n - (2 + StrongManGame.measureText(label, Config.textSize));
+            n = readyCounts[0] < 4 ? n + (StrongManGame.LETTER_RECTS[0][2] + 2) : n - (2 + StrongManGame.textWidth(label, Config.textSize));
         }
 
         if (n4 == 1) {
-            label = StrongManGame.statusTexts[14];
-            n = readyCounts[1] < 4 ? n - (2 + StrongManGame.measureText(label, Config.textSize)) : n + (StrongManGame.LETTER_RECTS[0][2] + 2);
+            label = StrongManGame.roundTexts[14];
+            n = readyCounts[1] < 4 ? n - (2 + StrongManGame.textWidth(label, Config.textSize)) : n + (StrongManGame.LETTER_RECTS[0][2] + 2);
         }
 
         if (b) {
@@ -431,17 +431,17 @@ public final class MatchScreen extends PowerRound {
     				else
     				{
 	    				rows[2][i]=" "+results[sorted[i]];
-						rows[3][i]=" "+Font.formatNumber(targets[sorted[i]]);
+						rows[3][i]=" "+screen.formatTime(targets[sorted[i]]);
     				}
     				
     			}
     		}
     		
     		// Centres the table on the 128-pixel screen.
-    		int x=(128-Font.tableWidth(rows,0,0,true))>>1;
+    		int x=(128-screen.drawTable(rows,0,0,true))>>1;
     		
     		StrongManGame.drawBackdrop();
-    		Font.drawTable(rows,x,58,false);
+    		screen.drawTable(rows,x,58,false);
     		
     		GameRound.started=false;
     	}
@@ -540,7 +540,7 @@ public final class MatchScreen extends PowerRound {
         int midCol = grid[0].length / 2;
         if (isColumnUniform(grid, midCol)) {
             if (StrongManGame.soundMode == 1) {
-                GameRound.display.playSound(0);
+                GameRound.display.playOnce(0);
             }
 
             power[0] += 102;
@@ -692,7 +692,7 @@ public final class MatchScreen extends PowerRound {
             // Sort value rewards stages, then speed. For example, 3 stages, cellSize 30 and 20
             // seconds give 120 - 20 = 100.
             int target = (results[i] * cellSize + cellSize) - super.targets[i];
-            Font.setValue(i, target);
+            screen.addScore(i, target);
         }
 
         for (int i = 0; i < StrongManGame.playerCount; i++) {

@@ -16,8 +16,8 @@ import java.io.IOException;
 public final class RhythmScene extends PowerRound {
     public int rhythmSpeed;
     public int hitFlag;
-    public static final int leftLane = Config.platform == 4 ? 7 : 7;
-    public static final int rightLane = Config.platform == 4 ? 10 : 9;
+    public static final int leftLane = Config.platformBase == 4 ? 7 : 7;
+    public static final int rightLane = Config.platformBase == 4 ? 10 : 9;
     /**
      * noteCounts is static, so every instance shares it, and resetCounts clears it for all of
      * them.
@@ -60,7 +60,7 @@ public final class RhythmScene extends PowerRound {
      */
     public static void resetCounts() {
         System.out.println("44");
-        Engine.fill(noteCounts, 0);
+        GameRound.fill(noteCounts, 0);
         System.out.println("47");
     }
 
@@ -140,7 +140,7 @@ public final class RhythmScene extends PowerRound {
      * @return title text
      */
     public final String getTitle() {
-        return Game.helpTexts[1];
+        return StrongManGame.helpTexts[1];
     }
 
     /**
@@ -148,7 +148,7 @@ public final class RhythmScene extends PowerRound {
      * @return detail text
      */
     public final String getDetail() {
-        return Game.labelTexts[1];
+        return StrongManGame.labelTexts[1];
     }
 
     private boolean updateGame() {
@@ -157,7 +157,7 @@ public final class RhythmScene extends PowerRound {
         // The round ends once the frame counter passes targetFrames seconds, or once the distance
         // reaches the goal. hitCount then counts end frames up to 32. Stage drops to 0 after 20 of
         // them.
-        if (this.savedValue > PowerRound.targetFrames * Screen.targetFps || this.accumulated[0] >= PowerRound.maxAccumulated) {
+        if (this.savedValue > PowerRound.targetFrames * GameCanvas.targetFps || this.accumulated[0] >= PowerRound.maxAccumulated) {
             if (this.hitCount < 32) {
                 ++this.hitCount;
             }
@@ -166,8 +166,8 @@ public final class RhythmScene extends PowerRound {
             }
             if (this.accumulated[0] >= PowerRound.maxAccumulated) {
                 // resetReached makes the goal sound play only on the first end frame.
-                if (this.resetReached == 0 && Game.soundMode == 1) {
-                    Engine.display.play(1);
+                if (this.resetReached == 0 && StrongManGame.soundMode == 1) {
+                    GameRound.display.playOnce(1);
                 }
                 this.resetReached = 1;
                 this.drawLeftIcon(64, 94, this.hitCount);
@@ -178,19 +178,19 @@ public final class RhythmScene extends PowerRound {
             return true;
         }
         this.restoreBudget();
-        if (Screen.keysPressed[leftLane] != 0 || Screen.keysPressed[rightLane] != 0) {
+        if (GameCanvas.keysPressed[leftLane] != 0 || GameCanvas.keysPressed[rightLane] != 0) {
             for (int i = 0; i < this.hitThresholds.length; ++i) {
                 // The lane key on the marker's own side costs power
                 if (this.position < 0) {
-                    if (Screen.keysPressed[rightLane] != 0) {
+                    if (GameCanvas.keysPressed[rightLane] != 0) {
                         this.triggerNote(0, 5, this.position);
-                        Screen.keysPressed[rightLane] = 0;
+                        GameCanvas.keysPressed[rightLane] = 0;
                         this.power[0] -= this.initialLevel2;
                         break;
                     }
-                } else if (Screen.keysPressed[leftLane] != 0) {
+                } else if (GameCanvas.keysPressed[leftLane] != 0) {
                     this.triggerNote(0, 5, this.position);
-                    Screen.keysPressed[leftLane] = 0;
+                    GameCanvas.keysPressed[leftLane] = 0;
                     this.power[0] -= this.initialLevel2;
                     break;
                 }
@@ -198,7 +198,7 @@ public final class RhythmScene extends PowerRound {
                 // |position| picks the hitOffsets entry. For example, position -160 fails 105 and
                 // 150 and matches 176, adding hitOffsets[2]. While hitFlag is set, no threshold
                 // scores.
-                if (Game.abs(this.position) >= this.hitThresholds[i] || this.hitFlag != 0) continue;
+                if (StrongManGame.abs(this.position) >= this.hitThresholds[i] || this.hitFlag != 0) continue;
                 this.power[0] += this.hitOffsets[i];
                 this.triggerNote(i, 5, this.position);
                 break;
@@ -212,21 +212,21 @@ public final class RhythmScene extends PowerRound {
         }
         // Clamp after the penalty or gain, so power always stays within 0..speedBase. A wrong-side
         // press can only drain power to zero.
-        this.power[0] = Game.min(speedBase, this.power[0]);
-        this.power[0] = Game.max(0, this.power[0]);
-        int metalBonus = Engine.cheatEntered ? 4 : 0;
+        this.power[0] = StrongManGame.min(speedBase, this.power[0]);
+        this.power[0] = StrongManGame.max(0, this.power[0]);
+        int metalBonus = GameRound.cheatEntered ? 4 : 0;
         // The cheat shifts the decay result left by 4, so each frame adds 16 times the normal
         // distance.
         this.accumulated[0] = this.accumulated[0] + (decay(this.power[0], gravity) << metalBonus);
         if (this.hitFlag == 0) {
             // The swing speed grows with distance, capped at 8 extra. For example, accumulated
             // 51200 gives 51200/100 = 512, and 512 >> 8 = 2, so 4 is added.
-            this.position += this.direction * (this.rhythmSpeed + Game.min(this.accumulated[0] / 100 >> 8, 4) * 2);
+            this.position += this.direction * (this.rhythmSpeed + StrongManGame.min(this.accumulated[0] / 100 >> 8, 4) * 2);
         }
         // A hit sets hitFlag, which skips the move above and reverses the marker here on the same
         // frame. An overshoot past missLimit is clamped to the edge on the side it was heading,
         // then reversed.
-        if (Game.abs(this.position) > this.missLimit || this.hitFlag == 1) {
+        if (StrongManGame.abs(this.position) > this.missLimit || this.hitFlag == 1) {
             if (this.hitFlag == 0) {
                 this.position = this.direction * this.missLimit;
             }
@@ -255,34 +255,34 @@ public final class RhythmScene extends PowerRound {
         for (int i = 0; i < this.noteTypes.length; ++i) {
             this.noteTimers[i] = 0;
         }
-        this.noteTypes[0] = Font.typeIds[index];
+        this.noteTypes[0] = screen.eventSpriteIds[index];
         this.noteTimers[0] = count;
         this.noteLanes[0] = offset;
-        if (Font.typeIds[index] == 16 && Game.soundMode == 1) {
-            Engine.display.play(0);
+        if (screen.eventSpriteIds[index] == 16 && StrongManGame.soundMode == 1) {
+            GameRound.display.playOnce(0);
         }
     }
 
     private boolean isIntroDone() {
-        // Engine.started works as a one-shot flag, so the table is built and drawn only on the
+        // GameRound.started works as a one-shot flag, so the table is built and drawn only on the
         // first call.
-        if (Engine.started) {
-            int rowCount = Game.playerCount;
+        if (GameRound.started) {
+            int rowCount = StrongManGame.playerCount;
             String[][] text = new String[4][rowCount];
-            Game.drawBackdrop();
-            int[] rankMap = Game.sortIndices(super.levels, super.targets);
+            StrongManGame.drawBackdrop();
+            int[] rankMap = StrongManGame.sortIndices(super.levels, super.targets);
             for (int i = 0; i < rowCount; ++i) {
                 this.fillRow(rankMap[i], text, i);
             }
             // The subtraction binds before the shift, so this is (128 - width) >> 1. For example,
             // a width of 100 gives x 14. The backdrop is redrawn before the table is drawn at that
             // x.
-            int tableX = 128 - Font.drawTable(text, 0, 0, true) >> 1;
-            Game.drawBackdrop();
-            Font.drawTable(text, tableX, 58, false);
-            Engine.started = false;
+            int tableX = 128 - screen.drawTable(text, 0, 0, true) >> 1;
+            StrongManGame.drawBackdrop();
+            screen.drawTable(text, tableX, 58, false);
+            GameRound.started = false;
         }
-        if (Screen.keysPressed[18] != 0) {
+        if (GameCanvas.keysPressed[18] != 0) {
             return false;
         }
         return true;
@@ -291,9 +291,9 @@ public final class RhythmScene extends PowerRound {
     private void fillRow(int player, String[][] text, int column) {
         // text is indexed [field][row], and column picks the row. Players at or past humanCount
         // are labelled CPU.
-        text[0][column] = player < Game.humanCount ? new StringBuffer().append("P").append(player + 1).toString() : "CPU";
-        text[1][column] = new StringBuffer().append(" ").append(Game.eventLabels[Game.playerEvent[player]]).append(" ").toString();
-        if (Game.playerDone[player] && Game.saveEnabled) {
+        text[0][column] = player < StrongManGame.humanCount ? new StringBuffer().append("P").append(player + 1).toString() : "CPU";
+        text[1][column] = new StringBuffer().append(" ").append(StrongManGame.eventLabels[StrongManGame.playerEvent[player]]).append(" ").toString();
+        if (StrongManGame.playerDone[player] && StrongManGame.saveEnabled) {
             text[2][column] = " X:XX";
             text[3][column] = " X.XX M";
         } else if (super.targets[player] == 900) {
@@ -302,8 +302,8 @@ public final class RhythmScene extends PowerRound {
             text[2][column] = "";
             text[3][column] = "";
         } else {
-            text[2][column] = new StringBuffer().append(" ").append(Font.formatTime(super.targets[player])).append(" ").toString();
-            text[3][column] = new StringBuffer().append(" ").append(Font.formatLevel(super.levels[player])).append(" M").toString();
+            text[2][column] = new StringBuffer().append(" ").append(screen.formatTime(super.targets[player])).append(" ").toString();
+            text[3][column] = new StringBuffer().append(" ").append(screen.formatVersion(super.levels[player])).append(" M").toString();
         }
     }
 
@@ -324,22 +324,22 @@ public final class RhythmScene extends PowerRound {
     }
 
     private static void drawSlot(int x, int y) {
-        Screen.fillRect(x, y, 32, 2, -1053723);
-        Screen.fillRect(x, y + 2, 32, 2, -7827063);
-        Screen.fillRect(x + 32, y, 32, 4, -5495031);
-        Screen.fillRect(x, y + 4, 64, 1, -14012624);
+        GameCanvas.fillRect(x, y, 32, 2, -1053723);
+        GameCanvas.fillRect(x, y + 2, 32, 2, -7827063);
+        GameCanvas.fillRect(x + 32, y, 32, 4, -5495031);
+        GameCanvas.fillRect(x, y + 4, 64, 1, -14012624);
     }
 
     private void drawBackground() {
-        Screen.fillRect(0, 0, 128, 128, -12235442);
-        int offset = quantize(Engine.percentOf(this.accumulated[0]));
-        int y = Game.frameSprites[21].height + Game.frameSprites[20].height + 12;
+        GameCanvas.fillRect(0, 0, 128, 128, -12235442);
+        int offset = quantize(GameRound.percentOf(this.accumulated[0]));
+        int y = StrongManGame.frameSprites[21].height + StrongManGame.frameSprites[20].height + 12;
         int y2 = y + 40;
         int y3 = y2 + 40;
         // This is the goal line. It is drawn only while it lies on the 128-pixel screen.
-        int startX = Engine.percentOf(PowerRound.maxAccumulated + 25600 >> 8) - offset;
+        int startX = GameRound.percentOf(PowerRound.maxAccumulated + 25600 >> 8) - offset;
         if (startX < 128 && startX >= 0) {
-            Screen.fillRect(startX - 3, y, 3, 80, -1);
+            GameCanvas.fillRect(startX - 3, y, 3, 80, -1);
         }
         // offset/64*64 - offset equals -(offset % 64), so the tiling starts between -63 and 0 and
         // scrolls seamlessly.
@@ -349,22 +349,22 @@ public final class RhythmScene extends PowerRound {
             RhythmScene.drawSlot(x, y2);
             RhythmScene.drawSlot(x, y3);
         }
-        int startX3 = offset / Game.frameSprites[21].width * Game.frameSprites[21].width;
-        for (int x = startX3 - offset; x < 128; x += Game.frameSprites[21].width) {
-            Screen.drawSprite(Game.frameSprites[21], x, 0);
+        int startX3 = offset / StrongManGame.frameSprites[21].width * StrongManGame.frameSprites[21].width;
+        for (int x = startX3 - offset; x < 128; x += StrongManGame.frameSprites[21].width) {
+            GameCanvas.drawSprite(StrongManGame.frameSprites[21], x, 0);
         }
-        int startX4 = offset / Game.frameSprites[20].width * Game.frameSprites[20].width;
-        for (int x = startX4 - offset; x < 128; x += Game.frameSprites[20].width) {
-            Screen.drawSprite(Game.frameSprites[20], x, Game.frameSprites[21].height);
+        int startX4 = offset / StrongManGame.frameSprites[20].width * StrongManGame.frameSprites[20].width;
+        for (int x = startX4 - offset; x < 128; x += StrongManGame.frameSprites[20].width) {
+            GameCanvas.drawSprite(StrongManGame.frameSprites[20], x, StrongManGame.frameSprites[21].height);
         }
-        int startX5 = quantize(Engine.percentOf(this.accumulated[1])) - offset;
-        RhythmScene.drawPanel(startX5, 20, Game.wrapIndex(Game.playerEvent[Game.currentPlayer] + 1, 0, 2), Engine.percentOf(this.accumulated[1]) / 512, 1);
-        RhythmScene.drawPanel(0, 40, Game.playerEvent[Game.currentPlayer], Engine.percentOf(this.accumulated[0]) / 512, 0);
+        int startX5 = quantize(GameRound.percentOf(this.accumulated[1])) - offset;
+        RhythmScene.drawPanel(startX5, 20, StrongManGame.wrapIndex(StrongManGame.playerEvent[StrongManGame.currentPlayer] + 1, 0, 2), GameRound.percentOf(this.accumulated[1]) / 512, 1);
+        RhythmScene.drawPanel(0, 40, StrongManGame.playerEvent[StrongManGame.currentPlayer], GameRound.percentOf(this.accumulated[0]) / 512, 0);
     }
 
     private void drawNotes() {
         int labelY = 105;
-        Screen.drawSprite(Game.frameSprites[1], 128 - Game.frameSprites[1].width >> 1, labelY);
+        GameCanvas.drawSprite(StrongManGame.frameSprites[1], 128 - StrongManGame.frameSprites[1].width >> 1, labelY);
         int y = 109;
         for (int i = 0; i < this.noteTimers.length; ++i) {
             // Only the first live slot is shown. Its timer ticks down, and all later slots are
@@ -378,21 +378,21 @@ public final class RhythmScene extends PowerRound {
             // 248*112 = 27776, then >>1 = 13888, then >>8 = 54, giving x 118. The marker below
             // uses the same scale.
             int x = 64 + (this.noteLanes[i] * 112 >> 1 >> 8);
-            int iconHeight = Game.frameSprites[16].height;
+            int iconHeight = StrongManGame.frameSprites[16].height;
             if (this.noteTypes[i] == 14) {
-                Screen.fillRect(x, y, 3, iconHeight, -7274373);
+                GameCanvas.fillRect(x, y, 3, iconHeight, -7274373);
                 continue;
             }
             if (this.noteTypes[i] == 15) {
-                Screen.fillRect(x, y, 3, iconHeight, -256);
+                GameCanvas.fillRect(x, y, 3, iconHeight, -256);
                 continue;
             }
-            Screen.drawSpriteFlipped(Game.frameSprites[this.noteTypes[i]], x, y, Game.frameSprites[this.noteTypes[i]].width, Game.frameSprites[this.noteTypes[i]].height, 0, 0, 0);
+            GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[this.noteTypes[i]], x, y, StrongManGame.frameSprites[this.noteTypes[i]].width, StrongManGame.frameSprites[this.noteTypes[i]].height, 0, 0, 0);
             break;
         }
-        Screen.drawSpriteFlipped(Game.frameSprites[2], 64 + (this.position * 112 / 2 >> 8) - (Game.frameSprites[2].width >> 1), 103, Game.frameSprites[2].width, Game.frameSprites[2].height, 0, 0, 0);
-        this.drawBadge(74, 0, PowerRound.targetFrames * Screen.targetFps - this.savedValue);
-        Engine.drawGauge(3, 0, this.power[0], speedBase);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[2], 64 + (this.position * 112 / 2 >> 8) - (StrongManGame.frameSprites[2].width >> 1), 103, StrongManGame.frameSprites[2].width, StrongManGame.frameSprites[2].height, 0, 0, 0);
+        this.drawBadge(74, 0, PowerRound.targetFrames * GameCanvas.targetFps - this.savedValue);
+        GameRound.drawGauge(3, 0, this.power[0], speedBase);
         this.updateMeter(64, 40, speedBase);
     }
 
@@ -409,25 +409,25 @@ public final class RhythmScene extends PowerRound {
         // quarter of sprite 7.
         int s0 = value % Config.marginY;
         int s1 = value % Config.marginX;
-        Screen.drawSprite(Game.frameSprites[17], x + 58, y + 48);
+        GameCanvas.drawSprite(StrongManGame.frameSprites[17], x + 58, y + 48);
         int posTrans = 96;
         while (x + posTrans < 128) {
-            Screen.drawSprite(Game.frameSprites[18], posTrans + x, y + 52);
-            posTrans += Game.frameSprites[18].width;
+            GameCanvas.drawSprite(StrongManGame.frameSprites[18], posTrans + x, y + 52);
+            posTrans += StrongManGame.frameSprites[18].width;
         }
-        Screen.drawSpriteFlipped(Game.frameSprites[0], 64 + x, y + 40, Game.frameSprites[0].width / Config.marginX, Game.frameSprites[0].height, Game.frameSprites[0].width / Config.marginX * s1, 0, 0);
-        Screen.drawSpriteFlipped(Game.frameSprites[Game.playerIndices[index]], 64 + 19 + x, y + 40, Game.frameSprites[Game.playerIndices[index]].width / Config.marginX, Game.frameSprites[Game.playerIndices[index]].height, Game.frameSprites[Game.playerIndices[index]].width / Config.marginX * s1, 0, 0);
-        Screen.drawSpriteFlipped(Game.frameSprites[Game.laneIndices[index]], 64 + 32 + x, y + 40, Game.frameSprites[Game.laneIndices[index]].width / Config.marginX, Game.frameSprites[Game.laneIndices[index]].height, Game.frameSprites[Game.laneIndices[index]].width / Config.marginX * s1, 0, 0);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[0], 64 + x, y + 40, StrongManGame.frameSprites[0].width / Config.marginX, StrongManGame.frameSprites[0].height, StrongManGame.frameSprites[0].width / Config.marginX * s1, 0, 0);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[StrongManGame.playerIndices[index]], 64 + 19 + x, y + 40, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].width / Config.marginX, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].height, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].width / Config.marginX * s1, 0, 0);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[StrongManGame.laneIndices[index]], 64 + 32 + x, y + 40, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.marginX, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].height, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.marginX * s1, 0, 0);
         // label is static. A mode other than 0 or 1 reuses the label from the previous call.
         if (mode == 0) {
-            label = Game.rankTexts[5 + Game.currentPlayer];
+            label = StrongManGame.roundTexts[5 + StrongManGame.currentPlayer];
         }
         if (mode == 1) {
-            label = Game.rankTexts[14];
+            label = StrongManGame.roundTexts[14];
         }
-        Game.drawText(label, 64 + 32 + x + (Game.frameSprites[Game.laneIndices[index]].width / Config.marginX - Game.textWidth(label, Config.textSize) >> 1), y + 40 - 2 - Game.getLineSpacing(Config.textSize), Config.textSize);
-        Screen.drawSprite(Game.frameSprites[6], (64 - Game.frameSprites[6].width) + x, y - 9);
-        Screen.drawSpriteFlipped(Game.frameSprites[7], 6 + x + 64 - Game.frameSprites[6].width, y + 64 - 10, Game.frameSprites[7].width >> 2, Game.frameSprites[7].height, s0 * Game.frameSprites[7].width >> 2, 0, 0);
-        Screen.drawSpriteFlipped(Game.frameSprites[7], 84 + x + 64 - Game.frameSprites[6].width, y + 64 - 10, Game.frameSprites[7].width >> 2, Game.frameSprites[7].height, s0 * Game.frameSprites[7].width >> 2, 0, 0);
+        StrongManGame.drawText(label, 64 + 32 + x + (StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.marginX - StrongManGame.textWidth(label, Config.textSize) >> 1), y + 40 - 2 - StrongManGame.getLineSpacing(Config.textSize), Config.textSize);
+        GameCanvas.drawSprite(StrongManGame.frameSprites[6], (64 - StrongManGame.frameSprites[6].width) + x, y - 9);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[7], 6 + x + 64 - StrongManGame.frameSprites[6].width, y + 64 - 10, StrongManGame.frameSprites[7].width >> 2, StrongManGame.frameSprites[7].height, s0 * StrongManGame.frameSprites[7].width >> 2, 0, 0);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[7], 84 + x + 64 - StrongManGame.frameSprites[6].width, y + 64 - 10, StrongManGame.frameSprites[7].width >> 2, StrongManGame.frameSprites[7].height, s0 * StrongManGame.frameSprites[7].width >> 2, 0, 0);
     }
 }

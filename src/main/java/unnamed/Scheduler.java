@@ -30,7 +30,7 @@ public final class Scheduler extends GameRound
      * `cycleBudget` (16000), which falls in row 6.
      */
     public static int[][] pageRanges = {{0, 2560}, {2560, 5120}, {5120, 7680}, {7680, 10240}, {10240, 12800}, {12800, 14336}, {14336, 25600}};
-    public String[] pageLabels = {StrongManGame.texts[10], StrongManGame.texts[10], StrongManGame.texts[10], StrongManGame.texts[0]};
+    public String[] pageLabels = {StrongManGame.roundTexts[10], StrongManGame.roundTexts[10], StrongManGame.roundTexts[10], StrongManGame.roundTexts[0]};
     /**
      * Frame of the 11-frame page strip for each page number 0..10.
      */
@@ -72,7 +72,7 @@ public final class Scheduler extends GameRound
     public final void reset()
     {
         // `resetCount` is read here before `super.reset()` and again after it, so keep that order.
-        if (GameRound.resetCount == 0)
+        if (GameRound.burstStep == 0)
         {
             baseTime += 5;
         }
@@ -83,7 +83,7 @@ public final class Scheduler extends GameRound
         cycleLength = Config.cycleTicks;
         timeLeft = Scheduler.cycleLength * GameCanvas.targetFps;
         remaining = 0;
-        if (GameRound.resetCount == 1)
+        if (GameRound.burstStep == 1)
         {
             clockOffset += Config.clockStep;
         }
@@ -121,8 +121,8 @@ public final class Scheduler extends GameRound
      */
     private void refreshLabels()
     {
-        timeText = new StringBuffer().append("").append(baseTime).append(StrongManGame.texts[8]).toString();
-        limitText = new StringBuffer().append("").append(baseTime).append(StrongManGame.texts[9]).toString();
+        timeText = new StringBuffer().append("").append(baseTime).append(StrongManGame.roundTexts[8]).toString();
+        limitText = new StringBuffer().append("").append(baseTime).append(StrongManGame.roundTexts[9]).toString();
 
         for (int i = 0; i < StrongManGame.playerCount; ++i)
         {
@@ -193,7 +193,7 @@ public final class Scheduler extends GameRound
     @Override
     public final String buildSummary()
     {
-        return new StringBuffer().append(this.getTitle()).append("\n").append(baseTime).append(StrongManGame.texts[9]).append("\n\n").append(StrongManGame.texts[2 + StrongManGame.currentPlayer]).append("\n\n").append(this.getDetail()).toString();
+        return new StringBuffer().append(this.getTitle()).append("\n").append(baseTime).append(StrongManGame.roundTexts[9]).append("\n\n").append(StrongManGame.roundTexts[2 + StrongManGame.currentPlayer]).append("\n\n").append(this.getDetail()).toString();
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class Scheduler extends GameRound
                     }
                     else
                     {
-                        array[2][i] = Font.formatTime(this.pageSlots[array2[n]]);
+                        array[2][i] = screen.formatTime(this.pageSlots[array2[n]]);
                     }
                 }
                 else
@@ -241,9 +241,9 @@ public final class Scheduler extends GameRound
 
             // `drawColumns` with true only measures, and the width is used to centre the table in
             // 128 pixels. The table is drawn once, then `started` is cleared.
-            final int n2 = (128 - Font.drawColumns(array, 0, 0, true) >> 1);
+            final int n2 = (128 - screen.drawTable(array, 0, 0, true) >> 1);
             StrongManGame.drawBackdrop();
-            Font.drawColumns(array, n2, 58, false);
+            screen.drawTable(array, n2, 58, false);
             GameRound.started = false;
         }
         // The round stays on this screen until key 18 is pressed.
@@ -282,7 +282,7 @@ public final class Scheduler extends GameRound
         {
             if (this.progress < timeSlice)
             {
-                statusText = new StringBuffer().append(((remaining == 0) ? 0 : remaining)).append(" ").append(StrongManGame.texts[11]).toString();
+                statusText = new StringBuffer().append(((remaining == 0) ? 0 : remaining)).append(" ").append(StrongManGame.roundTexts[11]).toString();
                 // Centres label, one sprite frame (the strip is 9 frames wide) and status text in
                 // 128 pixels, with 3 pixels between them. `valueX` is the frame's centre.
                 this.labelX = 128 - StrongManGame.textWidth(this.statusText, 0) - 3 - StrongManGame.eventSprites[1].width / 9 - 3 - StrongManGame.textWidth(this.pageLabels[this.selectedIndex], 0) >> 1;
@@ -294,7 +294,7 @@ public final class Scheduler extends GameRound
                 // `missCount` is still 0 only on the first finished tick, so the sound plays once.
                 if (missCount == 0 && StrongManGame.soundMode == 1)
                 {
-                    GameRound.display.play(1);
+                    GameRound.display.playOnce(1);
                 }
                 missCount = 1;
                 GameRound.inTransition = true;
@@ -450,7 +450,7 @@ public final class Scheduler extends GameRound
                     {
                         if (StrongManGame.soundMode == 1)
                         {
-                            GameRound.display.play(0);
+                            GameRound.display.playOnce(0);
                         }
                         // Pick another counter that still has presses left
                         while (true)
@@ -586,7 +586,7 @@ public final class Scheduler extends GameRound
                 textY = n2 - n6 - StrongManGame.getLineSpacing(Config.textSize) - 2 - StrongManGame.mugshotSprites[5].height;
             }
 
-            final String label = (n4 < StrongManGame.humanCount) ? StrongManGame.texts[5 + n4] : StrongManGame.texts[14];
+            final String label = (n4 < StrongManGame.humanCount) ? StrongManGame.roundTexts[5 + n4] : StrongManGame.roundTexts[14];
             StrongManGame.drawText(label, n - (StrongManGame.textWidth(label, Config.textSize) >> 1), textY, Config.textSize);
         }
         return n7;

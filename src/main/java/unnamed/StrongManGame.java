@@ -1025,7 +1025,7 @@ public final class StrongManGame {
          currentEvent = new RhythmScene();
       }
 
-      if (type == BattleScreen.humanCount) {
+      if (type == BattleScreen.playerTotal) {
          currentEvent = new BattleScreen();
       }
 
@@ -1357,7 +1357,7 @@ public final class StrongManGame {
          }
 
          if (contestStage == 4) {
-            BattleScreen.caption = "";
+            BattleScreen.label = "";
             BattleScreen.drawSlot(64, 128 - contestTimer, contestTimer / 1 % 6, playerEvent[winners[0]], 2);
          }
 
@@ -2109,11 +2109,11 @@ public final class StrongManGame {
 
       for(int row = 0; row < rows.length; ++row) {
          if (!measureOnly) {
-            drawText(rows[row], left, rowY, Config.tableFont);
+            drawText(rows[row], left, rowY, Config.flagA);
          }
 
-         rowY += getLineSpacing(Config.tableFont);
-         widest = max(widest, textWidth(rows[row], Config.tableFont));
+         rowY += getLineSpacing(Config.flagA);
+         widest = max(widest, textWidth(rows[row], Config.flagA));
       }
 
       return left + widest;
