@@ -946,7 +946,7 @@ public final class StrongManGame {
          forceNoSave = false;
       }
 
-      // winnerCount -1 selects the text screen in updateResults instead of the podium.
+      // winnerCount -1 or 0 selects the text screen in updateResults instead of the podium.
       if (humanCount == 1 && playerDone[0]) {
          winnerCount = -1;
       } else {
@@ -973,7 +973,8 @@ public final class StrongManGame {
          } else {
             resultTexts[1] = messageTexts[38];
             resultTexts[2] = messageTexts[38 + leaderIndex];
-            resultTexts[4] = messageTexts[41];
+            resultTexts[3] = messageTexts[41];
+            nextLine = 4;
          }
       }
 
@@ -1426,7 +1427,7 @@ public final class StrongManGame {
    }
 
    private static void updateResults() {
-      if (winnerCount != -1) {
+      if (winnerCount > 0) {
          drawBackdrop();
          laneWidth = mugshotSprites[4].width + 10;
          // laneWidth is kept even so that half a lane is a whole pixel.
