@@ -263,7 +263,7 @@ public final class StrongManGame {
          GameRound.fill(playerScores[player], 0);
       }
 
-      setMode(1);
+      setMode(0);
    }
 
    public static void setMode(int newMode) {
