@@ -80,22 +80,22 @@ public class MultiplayerTest {
 			press(SELECT);
 		}
 		waitFor("the standings", () -> StrongManGame.mode == 9);
-		// Truck pull {40, 40, 10} gives 5, 5, 1; farmer's walk {20, 20, 30} gives 3, 3, 5.
-		StrongManGame.eventIndex = 2;
-		game.addScore(0, 40);
-		game.addScore(1, 40);
-		game.addScore(2, 10);
-		StrongManGame.eventIndex = 4;
-		game.addScore(0, 20);
-		game.addScore(1, 20);
-		game.addScore(2, 30);
+		// Truck pull {40, 40, 10} gives 5, 5, 1; farmer's walk {20, 20, 30} gives 3, 3, 5;
+		// stones {10, 20, 30} gives 1, 3, 5: totals 9, 11, 11.
+		int[][] scores = { { 40, 40, 10 }, { 20, 20, 30 }, { 10, 20, 30 } };
+		for (int event = 0; event < 3; event++) {
+			StrongManGame.eventIndex = 2 + 2 * event;
+			for (int player = 0; player < 3; player++) {
+				game.addScore(player, scores[event][player]);
+			}
+		}
 		StrongManGame.scoreDirty = true;
 		frames(3);
-		assertEquals("totals 8, 8, 6", 2, StrongManGame.winnerCount);
-		assertEquals(0, StrongManGame.winners[0]);
-		assertEquals(1, StrongManGame.winners[1]);
+		assertEquals(2, StrongManGame.winnerCount);
+		assertEquals(1, StrongManGame.winners[0]);
+		assertEquals(2, StrongManGame.winners[1]);
 		assertEquals("shared first place stands full height", 0, StrongManGame.rankFlags[0]);
 		assertEquals(2, StrongManGame.rankFlags[2]);
-		assertEquals(2, StrongManGame.rankOrder[2]);
+		assertEquals(0, StrongManGame.rankOrder[2]);
 	}
 }
