@@ -159,6 +159,7 @@ public class EventsTest {
 
 	@Test
 	public void stonesShiftRowsAndAMatchingMiddleColumnScores() {
+		tune(3, 0, 120);
 		tune(3, 1, 512);
 		MatchScreen stones = (MatchScreen) startRound(eventIntro(5));
 		int[] row = stones.tiles[0].clone();
