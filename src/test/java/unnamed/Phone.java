@@ -78,10 +78,6 @@ final class Phone {
 		}
 	}
 
-	static void digit(int digit) {
-		press('0' + digit);
-	}
-
 	/** From the main menu, opens entry `entry`. */
 	static void menu(int entry) {
 		for (int i = 0; i < entry; i++) {
@@ -108,7 +104,7 @@ final class Phone {
 		}
 		String text = Integer.toString(value);
 		for (int i = 0; i < text.length(); i++) {
-			digit(text.charAt(i) - '0');
+			press(text.charAt(i));
 		}
 		press(RIGHT_SOFT);
 	}
@@ -147,16 +143,10 @@ final class Phone {
 		return round;
 	}
 
-	/** From an event's intro: the cheat page takes the code 2-4-3-2-8. */
-	static void enterCheat() {
-		press(LEFT_SOFT);
-		press('2', '4', '3', '2', '8');
-		press(RIGHT_SOFT);
-	}
-
 	/** From an event's intro, with the cheat, moves the contest to schedule entry `index`. */
 	static void skipTo(int index) {
-		enterCheat();
+		// The cheat page takes the code 2-4-3-2-8.
+		press(LEFT_SOFT, '2', '4', '3', '2', '8', RIGHT_SOFT);
 		startRound();
 		press(RIGHT_SOFT);
 		press(UP);
