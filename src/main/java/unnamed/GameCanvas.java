@@ -32,11 +32,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 	private volatile Thread gameThread = null;
 
 	public StrongManGame tunes;
-	public int exitFlag     = 0;
-	public int frameDone    = 0;
+	public volatile int exitFlag  = 0;
+	public volatile int frameDone = 0;
 	public static int targetFps   = 16;
 	public int frameCount;        // incremented each rendered frame
-	public int hidden       = 0;   // 1 when app is in background
+	public volatile int hidden    = 0;   // 1 when app is in background
 
 	public static Graphics graphics;
 
@@ -51,7 +51,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 
 	public String midPath;
 
-	public final void startThread() { gameThread = new Thread(this); gameThread.start(); }
+	// startApp runs again when the phone resumes the MIDlet; the frame loop keeps its one thread.
+	public final void startThread() { if (gameThread == null) { gameThread = new Thread(this); gameThread.start(); } }
 	public final void yieldThread() { Thread.yield(); }
 
 	public final void showNotify() { hidden = 0; }
@@ -86,9 +87,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			frameDone = 0;
 			while (frameDone == 0)
 			{
-				// while backgrounded, just spin until showNotify fires
+				// while backgrounded, deliver the stop that hideNotify queued, then spin until
+				// showNotify fires
 				if (hidden != 0)
 				{
+					if (stopTrack != -1)
+					{
+						stopTune();
+						stopTrack = -1;
+					}
 					continue;
 				}
 

@@ -83,6 +83,14 @@ public final class MatchScreen extends PowerRound {
         readyCounts[1] = dataInputStream.readInt();
         this.initBoard();
         this.applyConfig();
+        // The saved board replaces the one just built, in the order save writes it.
+        for (int j = 0; j < 3; j++) {
+            for (int k = 0; k < 5; k++) {
+                tiles[j][k] = dataInputStream.readInt();
+                flashTimers[j][k] = dataInputStream.readInt();
+                tilePositions[j][k] = dataInputStream.readInt();
+            }
+        }
     }
 
     @Override public final boolean advance() {
@@ -174,12 +182,12 @@ public final class MatchScreen extends PowerRound {
         // to reach timeLimit. For example, frameBudget 300, accumulated 100 and timeLimit 500 give
         // 1500.
         if (readyCounts[1] < 4 || accumulated[1] < maxAccumulated) {
-            accumulated[1] += readyCounts[1] * 5;
+            accumulated[1] += readyCounts[1] * maxAccumulated;
 
             int budget;
             // If the projection is longer than the round, side 1 gets the progress it would make
-            // within the round's ticks, capped at timeLimit.
-            if ((budget = frameBudget * timeLimit / accumulated[1]) > targetFrames * GameCanvas.targetFps) {
+            // within the round's ticks, capped at timeLimit. A side with no progress never gets there.
+            if (accumulated[1] == 0 || (budget = frameBudget * timeLimit / accumulated[1]) > targetFrames * GameCanvas.targetFps) {
                 int cap = targetFrames * GameCanvas.targetFps;
                 accumulated[1] = StrongManGame.min(accumulated[1] * cap / frameBudget, timeLimit);
                 frameBudget = targetFrames * GameCanvas.targetFps;

@@ -119,7 +119,10 @@ public abstract class PowerRound extends GameRound {
 			return;
 		}
 
-		if (accumulated[1] < maxAccumulated) {
+		if (accumulated[1] == 0) {
+			// No progress: the cap is never reached, so the full allowance is used.
+			frameBudget = targetFrames * GameCanvas.targetFps;
+		} else if (accumulated[1] < maxAccumulated) {
 			// Frames needed to reach the cap at the current rate. With frameBudget 300 and
 			// accumulated[1] at half the cap, remaining is 600. If that is within the full
 			// allowance, the cap is reached in 600 frames. Otherwise accumulated is scaled to the

@@ -182,15 +182,15 @@ public final class RhythmScene extends PowerRound {
             for (int i = 0; i < this.hitThresholds.length; ++i) {
                 // The lane key on the marker's own side costs power
                 if (this.position < 0) {
-                    if (GameCanvas.keysPressed[rightLane] != 0) {
+                    if (GameCanvas.keysPressed[leftLane] != 0) {
                         this.triggerNote(0, 5, this.position);
-                        GameCanvas.keysPressed[rightLane] = 0;
+                        GameCanvas.keysPressed[leftLane] = 0;
                         this.power[0] -= this.initialLevel2;
                         break;
                     }
-                } else if (GameCanvas.keysPressed[leftLane] != 0) {
+                } else if (GameCanvas.keysPressed[rightLane] != 0) {
                     this.triggerNote(0, 5, this.position);
-                    GameCanvas.keysPressed[leftLane] = 0;
+                    GameCanvas.keysPressed[rightLane] = 0;
                     this.power[0] -= this.initialLevel2;
                     break;
                 }

@@ -116,8 +116,8 @@ public final class Scheduler extends GameRound
     }
     
     /**
-     * Value 99 marks a slot with no time. It is cleared here so a new or loaded round starts from
-     * 0.
+     * Value 99 marks a slot with no time. It is cleared here so a new round starts from 0; load
+     * reads the slots after this, so a saved 99 stays.
      */
     private void refreshLabels()
     {
@@ -166,6 +166,9 @@ public final class Scheduler extends GameRound
         timeLeft = dataInputStream.readInt();
         elapsed = dataInputStream.readInt();
         clockOffset = dataInputStream.readInt();
+        // Labels and summary are derived from the loaded `baseTime`, so they are rebuilt after
+        // reading it; the labels before the slots, so a saved 99 is not cleared.
+        refreshLabels();
 
         for (int i = 0; i < StrongManGame.playerCount; ++i)
         {
@@ -174,9 +177,6 @@ public final class Scheduler extends GameRound
         this.remainders[0] = dataInputStream.readInt();
         this.remainders[1] = dataInputStream.readInt();
         this.remainders[2] = dataInputStream.readInt();
-        // Labels and summary are derived from the loaded `baseTime`, so they are rebuilt after
-        // reading.
-        refreshLabels();
         summaryText = this.buildSummary();
     }
     

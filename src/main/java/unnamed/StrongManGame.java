@@ -744,7 +744,11 @@ public final class StrongManGame {
             try {
                recordStore.setRecord(1, data, 0, data.length);
             } catch (RecordStoreException e) {
-               recordStore.addRecord(data, 0, data.length);
+               // A failing addRecord (a full store) still reaches the close below.
+               try {
+                  recordStore.addRecord(data, 0, data.length);
+               } catch (RecordStoreException ignored) {
+               }
             }
 
             if (recordStore != null) {

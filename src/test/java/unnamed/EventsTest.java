@@ -107,7 +107,7 @@ public class EventsTest {
 			}
 			int before = truck.power[0];
 			boolean wrongSide = !penalised && before > 200;
-			press(position < 0 == wrongSide ? '6' : '4');
+			press(position < 0 == wrongSide ? '4' : '6');
 			if (wrongSide) {
 				assertTrue("the key on the marker's side costs power", truck.power[0] < before);
 				penalised = true;
@@ -195,5 +195,17 @@ public class EventsTest {
 		press(SELECT);
 		waitFor("the results", () -> StrongManGame.mode == 8);
 		assertEquals("four stages and a full bar", 5, stones.results[0]);
+	}
+
+	@Test
+	public void stonesTimeUpProjectsTheComputerFromItsStages() {
+		tune(3, 0, 15);
+		tune(3, 1, 15000);
+		MatchScreen stones = (MatchScreen) startRound(eventIntro(5));
+		waitFor("the time up", () -> stones.finished);
+		int stages = MatchScreen.readyCounts[1];
+		assertTrue("the computer has a stage", stages > 0);
+		waitFor("the time up's end", () -> stones.stage == 0);
+		assertEquals("the computer keeps its stages", stages, stones.results[1]);
 	}
 }

@@ -66,8 +66,12 @@ public class MenuTest {
 	}
 
 	@Test
-	public void hidingPausesTheMenuAndTheEvent() {
+	public void hidingPausesTheMenuAndTheEvent() throws InterruptedException {
 		canvas.hideNotify();
+		// Once the frame running now is over, a stop queued while hidden is still delivered.
+		Thread.sleep(300);
+		canvas.requestStop();
+		waitFor("the music's stop while hidden", () -> canvas.stopTrack == -1);
 		assertEquals(13, StrongManGame.mode);
 		assertEquals(1, StrongManGame.previousMode);
 		canvas.showNotify();

@@ -106,7 +106,7 @@ public class RulesTest {
 		lift.progress = 1234;
 		lift.timeLeft = 999;
 		lift.remainders = new int[] { 3, 2, 1 };
-		lift.pageSlots = new int[] { 7, 8, 9 };
+		lift.pageSlots = new int[] { 7, 99, 9 };
 		Scheduler.baseTime = 175;
 		byte[] saved = saved(lift);
 		Scheduler liftAgain = bound(new Scheduler());
@@ -117,7 +117,7 @@ public class RulesTest {
 		assertEquals(1234, liftAgain.progress);
 		assertEquals(999, liftAgain.timeLeft);
 		assertArrayEquals(new int[] { 3, 2, 1 }, liftAgain.remainders);
-		assertArrayEquals(new int[] { 7, 8, 9 }, liftAgain.pageSlots);
+		assertArrayEquals("a timed-out 99 stays", new int[] { 7, 99, 9 }, liftAgain.pageSlots);
 
 		RhythmScene truck = bound(new RhythmScene());
 		truck.power = new int[] { 300, 400 };
@@ -146,9 +146,16 @@ public class RulesTest {
 		MatchScreen stones = bound(new MatchScreen());
 		MatchScreen.readyCounts[0] = 2;
 		MatchScreen.readyCounts[1] = 3;
+		stones.tiles[1] = new int[] { 4, 3, 2, 1, 0 };
+		stones.flashTimers[1][2] = 6;
+		stones.tilePositions[2][4] = 99;
 		saved = saved(stones);
-		load(bound(new MatchScreen()), saved);
+		MatchScreen stonesAgain = bound(new MatchScreen());
+		load(stonesAgain, saved);
 		assertArrayEquals(new int[] { 2, 3 }, MatchScreen.readyCounts);
+		assertArrayEquals("the saved board", stones.tiles, stonesAgain.tiles);
+		assertEquals(6, stonesAgain.flashTimers[1][2]);
+		assertEquals(99, stonesAgain.tilePositions[2][4]);
 	}
 
 	@Test
@@ -171,6 +178,11 @@ public class RulesTest {
 		truck.scoreRound();
 		assertEquals("scaled to the full time", max / 2 * fullTime / (fullTime * 2 / 3),
 				truck.levels[1]);
+		assertEquals(PowerRound.targetFrames, truck.targets[1]);
+		truck.accumulated[1] = 0;
+		truck.frameBudget = 0;
+		truck.scoreRound();
+		assertEquals("no progress, no distance", 0, truck.levels[1]);
 		assertEquals(PowerRound.targetFrames, truck.targets[1]);
 	}
 }

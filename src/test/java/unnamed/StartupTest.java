@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +19,7 @@ public class StartupTest {
 	}
 
 	@Test
-	public void startUpLoadsEveryResourceAndReachesTheMenu() {
+	public void startUpLoadsEveryResourceAndReachesTheMenu() throws Exception {
 		assertTrue("the title ran first", game.introStep > 30);
 		// The splash draws what the loader gives for /SP0 and /SP1 while the canvas is shown.
 		assertNotNull(canvas.loadImage(null, "/SP0"));
@@ -41,6 +42,15 @@ public class StartupTest {
 		}
 		// No stored setting yet: sound stays on.
 		assertEquals(1, StrongManGame.soundMode);
+		// The phone resumes a paused MIDlet through startApp again: still one frame loop.
+		MILE.MILEENTRY.instance.startApp();
+		assertEquals("frame loops", 1, Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("run")
+						&& frame.getClassName().equals(GameCanvas.class.getName())))
+				.count());
+		// MicroEmulator hides the canvas it is given again after showing it; a show brings it back.
+		waitFor("the host's hide", () -> canvas.hidden == 1);
+		canvas.showNotify();
 	}
 
 	@Test
