@@ -185,8 +185,8 @@ public final class MatchScreen extends PowerRound {
             accumulated[1] += readyCounts[1] * maxAccumulated;
 
             int budget;
-            // If the projection is longer than the round, side 1 gets the progress it would make
-            // within the round's ticks, capped at timeLimit. A side with no progress never gets there.
+            // If the projection is longer than the round, or side 1 has no progress at all, side 1
+            // gets the progress it would make within the round's ticks, capped at timeLimit.
             if (accumulated[1] == 0 || (budget = frameBudget * timeLimit / accumulated[1]) > targetFrames * GameCanvas.targetFps) {
                 int cap = targetFrames * GameCanvas.targetFps;
                 accumulated[1] = StrongManGame.min(accumulated[1] * cap / frameBudget, timeLimit);
