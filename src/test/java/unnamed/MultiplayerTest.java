@@ -54,6 +54,8 @@ public class MultiplayerTest {
 		waitFor("the lift's end", () -> lift.stage == 0);
 		press(SELECT);
 		waitFor("the turn prompt", () -> StrongManGame.mode == 12);
+		// The frame that sets mode 12 sets turnIndex after it.
+		frames(2);
 		assertEquals(1, StrongManGame.turnIndex);
 		press(SELECT);
 		assertEquals(4, StrongManGame.mode);
