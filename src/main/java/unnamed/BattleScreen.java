@@ -134,9 +134,8 @@ public final class BattleScreen extends PowerRound {
 
     private void advanceIcons() {
         for (int i = 0; i < this.slotOffsets.length; i++) {
-            int[] offsets = this.slotOffsets;
             // Offsets only grow. An icon moves toward the hit line at offset 0 and then past it.
-            offsets[i] = offsets[i] + Config.lineHeight;
+            this.slotOffsets[i] += Config.lineHeight;
         }
     }
 
@@ -283,8 +282,7 @@ public final class BattleScreen extends PowerRound {
                 if (this.wobbleTarget[i] > this.wobbleOffset[i]) {
                     this.wobbleSpeed[i] = this.wobbleSpeed[i] + 10;
                 }
-                int[] offsets = this.wobbleOffset;
-                offsets[i] = offsets[i] + this.wobbleSpeed[i];
+                this.wobbleOffset[i] += this.wobbleSpeed[i];
             }
         }
     }
@@ -362,7 +360,7 @@ public final class BattleScreen extends PowerRound {
                     GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[12], 64 - (StrongManGame.weightSprites[12].width >> 2), 110 - (StrongManGame.weightSprites[12].height >> 1), StrongManGame.weightSprites[12].width >> 1, StrongManGame.weightSprites[12].height, (StrongManGame.weightSprites[12].width * frame) >> 1, 0, 0);
                 }
                 if (SPRITE_MODE == 1) {
-                    GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[0], 50, 97, 28, 26, 0 + (28 * frame), 20, 0);
+                    GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[0], 50, 97, 28, 26, 28 * frame, 20, 0);
                 }
             }
             if (this.slotStates[this.nearestSlot] == 0) {
@@ -417,7 +415,7 @@ public final class BattleScreen extends PowerRound {
             GameCanvas.drawSprite(StrongManGame.weightSprites[SPEED_SPRITES[variant]], left + StrongManGame.PLAYER_FRAMES[frame][0], y + StrongManGame.PLAYER_FRAMES[frame][1]);
         }
         if (SPRITE_MODE == 1) {
-            GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[0], left + StrongManGame.PLAYER_FRAMES[frame][0], y + StrongManGame.PLAYER_FRAMES[frame][1], 13, 11, 0 + (13 * variant), 85, 0);
+            GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[0], left + StrongManGame.PLAYER_FRAMES[frame][0], y + StrongManGame.PLAYER_FRAMES[frame][1], 13, 11, 13 * variant, 85, 0);
         }
         if (SPRITE_MODE == 0) {
             StrongManGame.drawSpriteRect(StrongManGame.weightSprites[4], left + StrongManGame.NUMBER_SHAPES[frame][0], y + StrongManGame.NUMBER_SHAPES[frame][1], StrongManGame.NUMBER_RECTS[frame]);

@@ -76,7 +76,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 	public final void run()
 	{
 		long lastFrameMs = 0;   // timestamp of the previous rendered frame
-		int justRendered = 1;
 
 		while (exitFlag == 0)
 		{
@@ -109,10 +108,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				// limit to targetFps
 				if (nowMs - lastFrameMs <= (1000 / targetFps))
 				{
-					if (justRendered == 1)
-					{
-						justRendered = 0;
-					}
 					continue;
 				}
 
@@ -141,7 +136,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 				}
 
 				frameCount++;
-				justRendered = 1;
 			}
 		}
 
@@ -204,14 +198,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 			return;
 		if ((flags & 1) == 1)
 		{
-			flipBits = 8192;  // horizontal flip
+			flipBits = DirectGraphics.FLIP_HORIZONTAL;
 			// Mirrors the source column: width 64, srcX 16, w 16 gives offset 32, so the flipped
 			// region lands at x.
 			drawOffX = (spr.width  - srcX) - w;
 		}
 		if ((flags & 2) == 2)
 		{
-			flipBits |= 0x4000;  // vertical flip
+			flipBits |= DirectGraphics.FLIP_VERTICAL;
 			drawOffY  = (spr.height - srcY) - h;
 		}
 		graphics.setClip(x, y, w, h);
@@ -557,7 +551,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 
 	public final int readResource(String name, byte[] buf)
 	{
-		int unused = 0;
 		int pos = 0;
 		try
 		{
@@ -586,15 +579,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, SoundListe
 
 	public GameCanvas()
 	{
-		// unused tables
-		byte[][] marquee = { { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2 }, { 3, 4, 5, 5, 5, 5, 5, 5, 6, 7, 8 } };
-		Sound[] audioQueue = { null, null, null };
 		tunes = new StrongManGame();
 	}
 
-	static
-	{
-		// unused path table
-		String[] paths = { "/D/f1", "/D/f2" };
-	}
 	}

@@ -253,17 +253,9 @@ public abstract class GameRound {
 		if (tick < GameCanvas.targetFps * 3) { // pre-round countdown
 			inTransition = true;
 			drawFrame();
-			inTransition =
-					true;
-			new StringBuffer()
-					.append(StrongManGame.roundTexts[2 + StrongManGame.currentPlayer])
-					.append(":\n")
-					.append(StrongManGame.rankScores[StrongManGame.playerEvent[StrongManGame.currentPlayer]])
-					.toString();
-			String timerText;
-			StrongManGame.drawText(
-					timerText = ""
-							+ (3 - tick / GameCanvas.targetFps),
+			inTransition = true;
+			String timerText = "" + (3 - tick / GameCanvas.targetFps);
+			StrongManGame.drawText(timerText,
 					128 - StrongManGame.textWidth(timerText, 3) >> 1,
 					41, 3);
 
@@ -295,8 +287,7 @@ public abstract class GameRound {
 			// The skip sets tick after the sound checks, so a skipped countdown plays no end
 			// sound.
 			if (GameCanvas.keysPressed[18] != 0) {
-				tick =
-						GameCanvas.targetFps * 3;
+				tick = GameCanvas.targetFps * 3;
 				inTransition = true;
 			}
 			return true;

@@ -256,7 +256,7 @@ public final class MatchScreen extends PowerRound {
 
         // Each completed stage moves the slot 25 pixels right. Column 14 draws no slot sprite,
         // because drawStack counts it as an extra stack piece.
-        drawSlot(2 + 25 * readyCounts[0] - 2, 11, stackColumn == 14 ? 0 : stackColumn, StrongManGame.playerEvent[StrongManGame.currentPlayer], 0, true);
+        drawSlot(25 * readyCounts[0], 11, stackColumn == 14 ? 0 : stackColumn, StrongManGame.playerEvent[StrongManGame.currentPlayer], 0, true);
         drawStack(0, 11, 25, 0, stackColumn);
         cellPixels = 0;
         if (layoutMode == 0) {
@@ -288,7 +288,7 @@ public final class MatchScreen extends PowerRound {
                     }
 
                     if (layoutMode == 1) {
-                        GameCanvas.drawSpriteFlipped(StrongManGame.resultSprites[1], baseX + (shiftX * cellPixels >> 8), baseY + i * cellPixels, cellPixels - width, cellPixels, 0 + 15 * t, 107, 0);
+                        GameCanvas.drawSpriteFlipped(StrongManGame.resultSprites[1], baseX + (shiftX * cellPixels >> 8), baseY + i * cellPixels, cellPixels - width, cellPixels, 15 * t, 107, 0);
                     }
 
                     shiftX = toFixed(0);
@@ -299,7 +299,7 @@ public final class MatchScreen extends PowerRound {
                 }
 
                 if (layoutMode == 1) {
-                    GameCanvas.drawSpriteFlipped(StrongManGame.resultSprites[1], baseX + (shiftX * cellPixels >> 8), baseY + i * cellPixels, width, cellPixels, 0 + cellPixels - width + 15 * t, 107, 0);
+                    GameCanvas.drawSpriteFlipped(StrongManGame.resultSprites[1], baseX + (shiftX * cellPixels >> 8), baseY + i * cellPixels, width, cellPixels, cellPixels - width + 15 * t, 107, 0);
                 }
             }
         }
@@ -342,7 +342,7 @@ public final class MatchScreen extends PowerRound {
 
         if (layoutMode == 1) {
             GameCanvas.drawSpriteFlipped(StrongManGame.resultSprites[1], centerX - 15, 84, 30, 29, 89, 48, 0);
-            GameCanvas.drawSpriteFlipped(StrongManGame.resultSprites[1], (centerX - 15) + 7, 90, 15, 15, 0 + 15 * spinIndex, 107, 0);
+            GameCanvas.drawSpriteFlipped(StrongManGame.resultSprites[1], (centerX - 15) + 7, 90, 15, 15, 15 * spinIndex, 107, 0);
         }
 
         // Whole seconds left. For example, targetFrames 30, targetFps 10 and savedValue 125 show

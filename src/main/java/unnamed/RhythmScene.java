@@ -116,13 +116,9 @@ public final class RhythmScene extends PowerRound {
         this.initialLevel2 = Config.nearScore;
         this.scaleFactor = Config.tinyCount;
         this.hitOffsets[1] = Config.maxTime;
-        int[] offsets = this.hitOffsets;
-        int[] offsets1 = this.hitOffsets;
-        int[] offsets2 = this.hitOffsets;
-        int span = Config.spanLength;
-        offsets2[4] = span;
-        offsets1[3] = span;
-        offsets[2] = span;
+        this.hitOffsets[4] = Config.spanLength;
+        this.hitOffsets[3] = Config.spanLength;
+        this.hitOffsets[2] = Config.spanLength;
     }
 
     /**

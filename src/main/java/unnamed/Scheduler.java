@@ -98,9 +98,7 @@ public final class Scheduler extends GameRound
             this.remainders[i] = 20 - i*5 + n2;
             if (n-- > 0)
             {
-                final int[] remainders = this.remainders;
-                final int n3 = i;
-                ++remainders[n3];
+                ++this.remainders[i];
             }
         }
 
@@ -239,7 +237,7 @@ public final class Scheduler extends GameRound
                 --n;
             }
 
-            // `drawColumns` with true only measures, and the width is used to centre the table in
+            // `drawTable` with true only measures, and the width is used to centre the table in
             // 128 pixels. The table is drawn once, then `started` is cleared.
             final int n2 = (128 - screen.drawTable(array, 0, 0, true) >> 1);
             StrongManGame.drawBackdrop();
@@ -282,7 +280,7 @@ public final class Scheduler extends GameRound
         {
             if (this.progress < timeSlice)
             {
-                statusText = new StringBuffer().append(((remaining == 0) ? 0 : remaining)).append(" ").append(StrongManGame.roundTexts[11]).toString();
+                statusText = new StringBuffer().append(remaining).append(" ").append(StrongManGame.roundTexts[11]).toString();
                 // Centres label, one sprite frame (the strip is 9 frames wide) and status text in
                 // 128 pixels, with 3 pixels between them. `valueX` is the frame's centre.
                 this.labelX = 128 - StrongManGame.textWidth(this.statusText, 0) - 3 - StrongManGame.eventSprites[1].width / 9 - 3 - StrongManGame.textWidth(this.pageLabels[this.selectedIndex], 0) >> 1;
@@ -431,10 +429,10 @@ public final class Scheduler extends GameRound
                 this.progress += Scheduler.tickRate;
                 this.remaining -= Config.unitStep;
                 this.remainders[i] -= Config.unitStep;
-                int n = 0;
-                int j = rangeIndex(n = findRange(this.progress), this.progress);
+                int range = findRange(this.progress);
+                int index = rangeIndex(range, this.progress);
                 // Page follows progress through `findRange` and `rangeIndex`.
-                currentPage = pageGraph[n][j];
+                currentPage = pageGraph[range][index];
                 if (this.remaining <= 0)
                 {
                     int count = 0;

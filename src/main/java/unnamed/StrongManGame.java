@@ -34,7 +34,7 @@ public final class StrongManGame {
     * Null entries are skipped by loadSpriteGroup and leave those sprites null. Each Sprite array
     * below is sized from its row.
     */
-   public static final String[][] SPRITE_PATHS = new String[][]{{"/ab", "/ac", "/ad", "/ae", "/af", "/ag", "/ah"}, {"/ai", "/aj", "/ak", "/al", "/am", "/an", "/ao", "/ap", "/aq", "/ar"}, {"/as", "/at", "/au", "/av", "/aw", "/ax", "/ay", "/az", "/ba", "/bb", "/bc", "/bd", "/be", "/bf", (String)null, (String)null, "/bi", "/bj", "/bk", "/bl", "/bm", "/bn", "/bo"}, {"/bq", "/cb", "/cc", "/cd", "/ce", "/cf", "/cg", "/ch"}, {"/ci", "/cj", "/ck", "/cl", "/cm", "/cn"}, {"/co", "/cp", "/cq", "/cr", "/cs", "/ct", "/cu", "/cv", "/cw", "/cx", "/cy", "/cz", "/da", "/db", "/dc"}, {"/dd", "/de", "/df", "/dg", "/dh", "/di", "/dj", "/dk", "/dl", "/dm", "/dn"}};
+   public static final String[][] SPRITE_PATHS = new String[][]{{"/ab", "/ac", "/ad", "/ae", "/af", "/ag", "/ah"}, {"/ai", "/aj", "/ak", "/al", "/am", "/an", "/ao", "/ap", "/aq", "/ar"}, {"/as", "/at", "/au", "/av", "/aw", "/ax", "/ay", "/az", "/ba", "/bb", "/bc", "/bd", "/be", "/bf", null, null, "/bi", "/bj", "/bk", "/bl", "/bm", "/bn", "/bo"}, {"/bq", "/cb", "/cc", "/cd", "/ce", "/cf", "/cg", "/ch"}, {"/ci", "/cj", "/ck", "/cl", "/cm", "/cn"}, {"/co", "/cp", "/cq", "/cr", "/cs", "/ct", "/cu", "/cv", "/cw", "/cx", "/cy", "/cz", "/da", "/db", "/dc"}, {"/dd", "/de", "/df", "/dg", "/dh", "/di", "/dj", "/dk", "/dl", "/dm", "/dn"}};
    public static final Sprite[] headerSprites = new Sprite[SPRITE_PATHS[0].length];
    public static final Sprite[] eventSprites = new Sprite[SPRITE_PATHS[1].length];
    public static final Sprite[] frameSprites = new Sprite[SPRITE_PATHS[2].length];
@@ -176,12 +176,10 @@ public final class StrongManGame {
    public static int randomSeed;
 
    public StrongManGame() {
-      int[] scheduleTemplate = new int[]{0, 0, 0, 1, 0, 2, 0, 0, 0, 0, 0};
       this.introStep = 0;
       this.selectedMugshot = -1;
       this.pendingMugshot = -1;
       this.mugshotVelocity = 0;
-      String[] helpOrder = new String[]{helpTexts[1], helpTexts[0], helpTexts[2]};
       this.mugshotText = null;
       this.mugshotMoved = false;
       this.cachedTime = 0;
@@ -251,7 +249,6 @@ public final class StrongManGame {
 
    private void startGame() {
       this.loadAssets();
-      (new StringBuffer()).append("SRY: ").append(128).toString();
       currentEvent = new Scheduler();
       currentEvent.bind(this, display);
       this.eventSchedule = new int[]{0, 1, 0, 2, 0, 3, 0, 0, 0, 0, 0};
@@ -426,7 +423,7 @@ public final class StrongManGame {
             boolean promptDone = currentEvent.isDone();
             drawWrappedText(this.statusText, 10, Config.gapLow, Config.modeOne);
             drawText(messageTexts[8], -1, 103, 0);
-            drawText(messageTexts[0 + turnIndex], -1, 103 + getLineSpacing(0), 0);
+            drawText(messageTexts[turnIndex], -1, 103 + getLineSpacing(0), 0);
             if (!promptDone) {
                setMode(4);
                this.resetEventState();
@@ -513,7 +510,7 @@ public final class StrongManGame {
                scores[player] = playerScores[player][event];
             }
 
-            int[] order = sortIndices(scores, (int[])null);
+            int[] order = sortIndices(scores, null);
             int award = 5;
 
             for(int place = 0; place < order.length; ++place) {
@@ -540,7 +537,7 @@ public final class StrongManGame {
             }
          }
 
-         rankOrder = sortIndices(totals, (int[])null);
+         rankOrder = sortIndices(totals, null);
          // rankFlags holds, per podium lane, the right shift applied to the podium height in
          // updateResults: 0 is full height, 1 half, 2 a quarter, and -1 means no lane. Lane 1
          // holds the leader (see WINNER_SLOTS). Lane 0 holds the runner-up, who gets full height
@@ -561,8 +558,8 @@ public final class StrongManGame {
             }
          }
 
-         String[][] table;
-         (table = new String[this.SCORE_ORDER.length + 3][playerCount + 1])[0][0] = "";
+         String[][] table = new String[this.SCORE_ORDER.length + 3][playerCount + 1];
+         table[0][0] = "";
          table[1][0] = "";
          // The four point columns follow SCORE_ORDER {1, 2, 3, 0}, so the titles are taken in that
          // order.
@@ -618,7 +615,7 @@ public final class StrongManGame {
             hasPendingPlayers = true;
             retreatPlayer();
             drawText(messageTexts[8], -1, 103, 0);
-            drawText(messageTexts[0 + turnIndex], -1, 103 + getLineSpacing(0), 0);
+            drawText(messageTexts[turnIndex], -1, 103 + getLineSpacing(0), 0);
          } else {
             hasPendingPlayers = false;
             boolean showPrompt = true;
@@ -655,7 +652,7 @@ public final class StrongManGame {
             }
 
             if (showPrompt) {
-               drawText(messageTexts[0 + firstUnplayed], -1, variant != 0 && variant != 4 ? 103 + getLineSpacing(1) : 103, 1);
+               drawText(messageTexts[firstUnplayed], -1, variant != 0 && variant != 4 ? 103 + getLineSpacing(1) : 103, 1);
                drawText(messageTexts[9], -1, variant != 0 && variant != 4 ? 103 : 103 + getLineSpacing(1), 1);
             }
          }
@@ -701,10 +698,10 @@ public final class StrongManGame {
 
          try {
             byte[] data;
-            DataOutputStream out;
             try {
                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-               (out = new DataOutputStream(bytes)).writeInt(soundMode);
+               DataOutputStream out = new DataOutputStream(bytes);
+               out.writeInt(soundMode);
                this.skipLoadRecord = false;
                if (!forceNoSave) {
                   System.out.println((new StringBuffer()).append("saving new mode: ").append(mode).toString());
@@ -779,8 +776,8 @@ public final class StrongManGame {
             found = false;
          } else {
             ByteArrayInputStream bytes = new ByteArrayInputStream(record);
-            DataInputStream in;
-            (in = new DataInputStream(bytes)).readInt();
+            DataInputStream in = new DataInputStream(bytes);
+            in.readInt();
             in.readInt();
          }
 
@@ -900,10 +897,10 @@ public final class StrongManGame {
 
             this.loadEventType(this.eventSchedule[eventIndex]);
             eventType = this.eventSchedule[eventIndex];
-            boolean alreadyPlayed;
+            boolean alreadyPlayed = this.eventSchedule[eventIndex] == 0;
             // A type 0 event counts as already played when every human has a result. The loop also
             // moves currentPlayer past the humans that already have one.
-            if (alreadyPlayed = this.eventSchedule[eventIndex] == 0) {
+            if (alreadyPlayed) {
                for(int player = 0; player < humanCount; ++player) {
                   if (playerResults[player] == -1) {
                      alreadyPlayed = false;
@@ -929,7 +926,6 @@ public final class StrongManGame {
                return;
             }
 
-            (new StringBuffer()).append("FAILED EVENT").append(currentEvent.getTitle()).toString();
             // Already-played events are skipped by recursion, and the depth is bounded by the
             // schedule length.
             this.nextEvent2();
@@ -968,7 +964,7 @@ public final class StrongManGame {
       int nextLine = winnerCount;
       // A single winner first gets the winner animation (mode 17), which then moves on to mode 18.
       if (winnerCount == 1) {
-         eventMessage = (new StringBuffer()).append(messageTexts[0 + winners[0]]).append(messageTexts[22]).toString();
+         eventMessage = (new StringBuffer()).append(messageTexts[winners[0]]).append(messageTexts[22]).toString();
          setMode(17);
          nextStage = 18;
       } else {
@@ -986,7 +982,7 @@ public final class StrongManGame {
          resultTexts[line] = messageTexts[26];
          // Each winner line names the player only when several humans play.
          if (humanCount > 1) {
-            resultTexts[line] = (new StringBuffer()).append(resultTexts[line]).append(" ").append(messageTexts[0 + winners[line]]).toString();
+            resultTexts[line] = (new StringBuffer()).append(resultTexts[line]).append(" ").append(messageTexts[winners[line]]).toString();
          }
       }
 
@@ -1039,7 +1035,6 @@ public final class StrongManGame {
       }
 
       GameCanvas.collectGarbage();
-      (new StringBuffer()).append("EVENT TYPE NOT FOUND:").append(type).toString();
       currentEvent.bind(this, display);
       GameCanvas.collectGarbage();
    }
@@ -1080,8 +1075,8 @@ public final class StrongManGame {
          shown = this.selectedMugshot;
       }
 
-      int spriteWidth = mugshotSprites[0 + shown].width;
-      int spriteHeight = mugshotSprites[0 + shown].height;
+      int spriteWidth = mugshotSprites[shown].width;
+      int spriteHeight = mugshotSprites[shown].height;
       int step = 0;
       // With nothing selected yet, step 1 moves straight to the first free mugshot.
       if (this.selectedMugshot == -1) {
@@ -1109,7 +1104,6 @@ public final class StrongManGame {
             if (this.mugshotSlots[this.pendingMugshot] == -1) {
                this.mugshotVelocity = -spriteWidth / 4;
                step = 0;
-               (new StringBuffer()).append("Next mugshot: ").append(this.pendingMugshot).toString();
             }
          }
       }
@@ -1133,8 +1127,8 @@ public final class StrongManGame {
          drawBackdrop();
          if (this.selectedMugshot != -1) {
             drawText(rankLabels[this.selectedMugshot], -1, 0, Config.flagE);
-            drawText(rankScores[this.selectedMugshot], 64 - (textWidth(rankScores[this.selectedMugshot], Config.flagE) >> 1), 0 + getLineSpacing(Config.flagE), Config.flagE);
-            GameCanvas.drawSpriteFlipped(mugshotSprites[0 + this.selectedMugshot], 64 - (spriteWidth >> 1), 18, spriteWidth, spriteHeight, 0, 0, 0);
+            drawText(rankScores[this.selectedMugshot], 64 - (textWidth(rankScores[this.selectedMugshot], Config.flagE) >> 1), getLineSpacing(Config.flagE), Config.flagE);
+            GameCanvas.drawSpriteFlipped(mugshotSprites[this.selectedMugshot], 64 - (spriteWidth >> 1), 18, spriteWidth, spriteHeight, 0, 0, 0);
          }
 
          drawWrappedText(this.mugshotText, 113, Config.gapMid, Config.flagB);
@@ -1152,7 +1146,7 @@ public final class StrongManGame {
       }
 
       if (this.selectedMugshot != -1) {
-         if (GameCanvas.keysPressed[18] != 0 || GameCanvas.keysPressed[18] != 0) {
+         if (GameCanvas.keysPressed[18] != 0) {
             // The confirm key is consumed so the next mode does not act on the same press.
             GameCanvas.keysPressed[18] = 0;
             needsRender = true;
@@ -1199,7 +1193,6 @@ public final class StrongManGame {
 
    private void advanceToNextPlayer() {
       advancePlayer();
-      (new StringBuffer()).append("PLAYER COUNT: ").append(humanCount).toString();
       // Once every human has picked, the standings screen opens with eventIndex 0. The next
       // nextEvent2 call then starts the schedule from its first entry and resets the per-event
       // tallies.
@@ -1242,7 +1235,6 @@ public final class StrongManGame {
          this.textBaseY = 50;
          switchPhase ^= 1;
          clampCursor(introTexts.length);
-         int ticks;
          if (GameCanvas.keysPressed[18] != 0) {
             GameCanvas.keysPressed[18] = 0;
             if (menuCursor == 0) {
@@ -1284,8 +1276,6 @@ public final class StrongManGame {
             if (menuCursor == 4) {
                setMode(19);
             }
-
-            ticks = 0;
          } else {
             // Holding key 14 counts frames. After ten seconds at targetFps the tuning menu (mode
             // 24) opens; there is no wait once cheatEntered is set or after an earlier visit. The
@@ -1306,11 +1296,9 @@ public final class StrongManGame {
 
                return;
             }
-
-            ticks = 0;
          }
 
-         idleTicks = ticks;
+         idleTicks = 0;
       }
    }
 
@@ -1358,12 +1346,12 @@ public final class StrongManGame {
 
          if (contestStage == 2) {
             RhythmScene.label = "";
-            RhythmScene.drawPanel(contestTimer, 40, playerEvent[winners[0]], (contestTimer + 64) / 1, 2);
+            RhythmScene.drawPanel(contestTimer, 40, playerEvent[winners[0]], contestTimer + 64, 2);
          }
 
          if (contestStage == 4) {
             BattleScreen.label = "";
-            BattleScreen.drawSlot(64, 128 - contestTimer, contestTimer / 1 % 6, playerEvent[winners[0]], 2);
+            BattleScreen.drawSlot(64, 128 - contestTimer, contestTimer % 6, playerEvent[winners[0]], 2);
          }
 
          if ((contestStage & 1) == 1) {
@@ -1439,7 +1427,7 @@ public final class StrongManGame {
             ++laneWidth;
          }
 
-         int podiumHeight = 0 >> rankFlags[0];
+         int podiumHeight = 0;
          // The lanes are centred: laneWidth 40 with 3 players starts at (128 - 120) >> 1 = 4.
          int laneX = 128 - laneWidth * playerCount >> 1;
          int baseX = 128 - mugshotSprites[4].width >> 1;
@@ -1473,11 +1461,11 @@ public final class StrongManGame {
                resultIndex = rankFlags[lane];
                // WINNER_SLOTS maps lane to rank position, so the centre lane shows rankOrder[0].
                // Lanes with flag 0 use frame 10; the others use frame 0.
-               Scheduler.drawPage(laneX + (laneWidth >> 1), 128 - podiumHeight + 0, pose, rankOrder[WINNER_SLOTS[lane]], 2);
+               Scheduler.drawPage(laneX + (laneWidth >> 1), 128 - podiumHeight, pose, rankOrder[WINNER_SLOTS[lane]], 2);
                if (resultIndex == 0) {
                   // On flag 0 lanes this sprite sits above the figure, lifted by the height in
                   // SPRITE_RECTS[10].
-                  GameCanvas.drawSprite(mugshotSprites[5], laneX + (laneWidth - mugshotSprites[5].width >> 1), 133 - podiumHeight + 0 - mugshotSprites[5].height - SPRITE_RECTS[10][3]);
+                  GameCanvas.drawSprite(mugshotSprites[5], laneX + (laneWidth - mugshotSprites[5].width >> 1), 133 - podiumHeight - mugshotSprites[5].height - SPRITE_RECTS[10][3]);
                }
 
                laneX += laneWidth;
@@ -1507,7 +1495,7 @@ public final class StrongManGame {
          }
 
          if (winnerCount > 1) {
-            drawTextRows(-1, (String[])null, 0, resultTexts, Config.modeTwo);
+            drawTextRows(-1, null, 0, resultTexts, Config.modeTwo);
          }
 
          if (GameCanvas.keysPressed[18] != 0) {
@@ -1701,8 +1689,6 @@ public final class StrongManGame {
             if (loading) {
                setLoadProgress(index * 100 / SPRITE_PATHS[group].length);
             }
-
-            (new StringBuffer()).append("FAILED sprite creation. ").append(SPRITE_PATHS[group][index]).toString();
          }
       }
 
@@ -1957,7 +1943,6 @@ public final class StrongManGame {
    }
 
    public static int drawWrappedText(String text, int y, int maxChars, int font) {
-      int unusedWidth = 0;
       int lineY = y;
       int widest = 0;
 
@@ -2108,7 +2093,6 @@ public final class StrongManGame {
 
    private static int measureRows(String[] rows, int x, int y, boolean measureOnly) {
       int left = x;
-      int unusedRow = 0;
       int rowY = y;
       int widest = 0;
 
@@ -2141,7 +2125,6 @@ public final class StrongManGame {
             }
          }
 
-         (new StringBuffer()).append("Character: ").append(ch).append(" not found.").toString();
          return index;
       }
    }
@@ -2685,7 +2668,6 @@ public final class StrongManGame {
    }
 
    static {
-      int[] emptyCounts = new int[]{0, 0, 0};
       winnerCount = 0;
       savedTurn = 0;
       rankOrder = null;
@@ -2720,7 +2702,6 @@ public final class StrongManGame {
       resultIndex = -1;
       playerCount = 3;
       humanCount = 1;
-      int[][] shadeColors = new int[][]{{4999752, 5657425, 4473409}, {2250500, 2649094, 1853442}, {8012058, 9325337, 7027483}};
       soundMode = 1;
       DATA_FILE = "/text.dat";
       forceNoSave = false;
