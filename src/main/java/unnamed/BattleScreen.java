@@ -17,7 +17,7 @@ public final class BattleScreen extends PowerRound {
     public int[] slotOffsets;
     /** Per slot: 0 hit, 1 missed, 2 still pending. */
     public int[] slotStates;
-    public static final int HIT_RANGE = Config.fontSize;
+    public static final int HIT_RANGE = Config.farmersWalkButtonRange;
     public int lastSlot;
     public int nearestSlot;
     public int[] wobbleOffset;
@@ -79,10 +79,10 @@ public final class BattleScreen extends PowerRound {
     }
 
     private void applyConfig() {
-        PowerRound.maxAccumulated = Config.totalTime;
-        PowerRound.targetFrames = Config.fpsLimit;
-        PowerRound.decayLimit = Config.screenWidth;
-        PowerRound.wobblePeriod = Config.slowStep;
+        PowerRound.maxAccumulated = Config.farmersWalkMaxProgress;
+        PowerRound.targetFrames = Config.farmersWalkMaxTime;
+        PowerRound.decayLimit = Config.farmersWalkPowerFloor;
+        PowerRound.wobblePeriod = Config.farmersWalkWobblePeriod;
     }
 
     public final void save(DataOutputStream out) throws IOException {
@@ -135,7 +135,7 @@ public final class BattleScreen extends PowerRound {
     private void advanceIcons() {
         for (int i = 0; i < this.slotOffsets.length; i++) {
             // Offsets only grow. An icon moves toward the hit line at offset 0 and then past it.
-            this.slotOffsets[i] += Config.lineHeight;
+            this.slotOffsets[i] += Config.farmersWalkButtonSpeed;
         }
     }
 
@@ -185,7 +185,7 @@ public final class BattleScreen extends PowerRound {
                 count += this.spawnWeights[index];
                 if (probe < count) {
                     // pickSpeed() sets the wrap bound on the lane, so the range of lanes changes
-                    // once progress reaches Config.halfTime.
+                    // once progress reaches Config.farmersWalkExtraKeyProgress.
                     int button = StrongManGame.wrapIndex(index, 0, pickSpeed());
                     // This keeps two icons in a row off the same button. For example, 3 becomes 2,
                     // 1 becomes 2 and 2 becomes 3.
@@ -232,7 +232,7 @@ public final class BattleScreen extends PowerRound {
         // takes a slot. A hit only counts while the offset lies inside (-HIT_RANGE, HIT_RANGE].
         if (this.slotButtons[slot] != -1 && 13 != this.buttonKeys[this.slotButtons[slot]] && isHittable(slot) && this.slotOffsets[slot] > (-HIT_RANGE)) {
             // Keys are scanned in index order and every pressed key is consumed. A wrong key marks
-            // a miss and costs maxPercent, but a later matching key in the same frame still turns
+            // a miss and costs farmersWalkHitPower, but a later matching key in the same frame still turns
             // it into a hit. With autoPlay the first key always hits.
             for (int key = 0; key < this.buttonKeys.length; key++) {
                 if (GameCanvas.keysPressed[this.buttonKeys[key]] != 0 || GameRound.cheatEntered) {
@@ -242,20 +242,20 @@ public final class BattleScreen extends PowerRound {
                         if (StrongManGame.soundMode == 1) {
                             GameRound.display.playOnce(0);
                         }
-                        this.power[0] = this.power[0] + Config.maxPercent;
+                        this.power[0] = this.power[0] + Config.farmersWalkHitPower;
                         break;
                     }
                     this.slotStates[slot] = 1;
                     if (StrongManGame.soundMode == 1) {
                         GameRound.display.playOnce(2);
                     }
-                    this.power[0] = this.power[0] - Config.maxPercent;
+                    this.power[0] = this.power[0] - Config.farmersWalkHitPower;
                 }
             }
         }
         // power decays a little every frame
-        this.power[0] = this.power[0] - (this.power[0] * Config.iconCount >> 8) / (Config.barWidth >> 8);
-        this.power[0] = StrongManGame.clampValue(this.power[0], 0, Config.barWidth);
+        this.power[0] = this.power[0] - (this.power[0] * Config.farmersWalkPowerLoss >> 8) / (Config.farmersWalkMaxPower >> 8);
+        this.power[0] = StrongManGame.clampValue(this.power[0], 0, Config.farmersWalkMaxPower);
         int before = super.accumulated[0];
         accumulate(0);
         // Autoplay adds five more times the frame's gain, so a gain of 10 becomes 60.
@@ -272,7 +272,7 @@ public final class BattleScreen extends PowerRound {
             // Shaking only starts above decayLimit. Its amplitude p grows with the value, reaching
             // 76 at a full bar.
             if (this.power[i] > PowerRound.decayLimit) {
-                int p = 76 * this.power[i] / Config.barWidth;
+                int p = 76 * this.power[i] / Config.farmersWalkMaxPower;
                 this.wobbleTarget[i] = StrongManGame.wrapIndex(StrongManGame.nextRandom(), 0, 2 * p) - p;
                 if (this.wobbleTarget[i] < this.wobbleOffset[i]) {
                     // Speed changes by 10 per frame toward a random target. The offset is fixed
@@ -373,8 +373,8 @@ public final class BattleScreen extends PowerRound {
             }
             // The third argument is the number of frames left before the time limit.
             drawBadge(77, 0, (PowerRound.targetFrames * GameCanvas.targetFps) - super.savedValue);
-            GameRound.drawGauge(0, 0, this.power[0], Config.barWidth);
-            updateMeter(64, 40, Config.barWidth);
+            GameRound.drawGauge(0, 0, this.power[0], Config.farmersWalkMaxPower);
+            updateMeter(64, 40, Config.farmersWalkMaxPower);
         } catch (Exception e) {
         }
     }
@@ -405,11 +405,11 @@ public final class BattleScreen extends PowerRound {
         }
         if (SPRITE_MODE == 0) {
             GameCanvas.drawSprite(StrongManGame.weightSprites[NUMBER_SPRITES[variant]], left + StrongManGame.NUMBER_FRAMES[frame][0], y + StrongManGame.NUMBER_FRAMES[frame][1]);
-            StrongManGame.drawText(label, left + StrongManGame.NUMBER_FRAMES[frame][0] + ((StrongManGame.weightSprites[NUMBER_SPRITES[variant]].width - StrongManGame.textWidth(label, Config.textSize)) >> 1), y + StrongManGame.NUMBER_FRAMES[frame][1] - 2 - StrongManGame.getLineSpacing(Config.textSize), Config.textSize);
+            StrongManGame.drawText(label, left + StrongManGame.NUMBER_FRAMES[frame][0] + ((StrongManGame.weightSprites[NUMBER_SPRITES[variant]].width - StrongManGame.textWidth(label, Config.labelFont)) >> 1), y + StrongManGame.NUMBER_FRAMES[frame][1] - 2 - StrongManGame.getLineSpacing(Config.labelFont), Config.labelFont);
         }
         if (SPRITE_MODE == 1) {
             GameCanvas.drawSpriteFlipped(StrongManGame.weightSprites[0], left + StrongManGame.NUMBER_FRAMES[frame][0], y + StrongManGame.NUMBER_FRAMES[frame][1], 7, 8, 56 + (7 * variant), 27, 0);
-            StrongManGame.drawText(label, left + StrongManGame.NUMBER_FRAMES[frame][0] + ((7 - StrongManGame.textWidth(label, Config.textSize)) >> 1), y + StrongManGame.NUMBER_FRAMES[frame][1] - 2 - StrongManGame.getLineSpacing(Config.textSize), Config.textSize);
+            StrongManGame.drawText(label, left + StrongManGame.NUMBER_FRAMES[frame][0] + ((7 - StrongManGame.textWidth(label, Config.labelFont)) >> 1), y + StrongManGame.NUMBER_FRAMES[frame][1] - 2 - StrongManGame.getLineSpacing(Config.labelFont), Config.labelFont);
         }
         if (SPRITE_MODE == 0) {
             GameCanvas.drawSprite(StrongManGame.weightSprites[SPEED_SPRITES[variant]], left + StrongManGame.PLAYER_FRAMES[frame][0], y + StrongManGame.PLAYER_FRAMES[frame][1]);
@@ -486,9 +486,9 @@ public final class BattleScreen extends PowerRound {
     }
 
     private int pickSpeed() {
-        if (super.accumulated[0] >= Config.halfTime) {
-            return Config.pageLimit;
+        if (super.accumulated[0] >= Config.farmersWalkExtraKeyProgress) {
+            return Config.farmersWalkExtraKeys;
         }
-        return Config.fastStep;
+        return Config.farmersWalkKeys;
     }
 }

@@ -157,10 +157,10 @@ public abstract class GameRound {
 						top);
 				top += StrongManGame.resultSprites[10].height
 						+ (StrongManGame
-								.getLineSpacing(Config.modeOne) << 1);
+								.getLineSpacing(Config.introFont) << 1);
 			}
 			StrongManGame
-					.drawWrappedText(summaryText, top, 16, Config.modeOne);
+					.drawWrappedText(summaryText, top, 16, Config.introFont);
 			StrongManGame.drawText(StrongManGame.messageTexts[21], 2,
 					128 - StrongManGame.getLineSpacing(1), 1);
 			if (GameCanvas.keysPressed[16] != 0) {
@@ -192,7 +192,7 @@ public abstract class GameRound {
 				StrongManGame.drawWrappedText(
 						(menuIndex == 0 ? StrongManGame.promptTexts
 								: StrongManGame.extraTexts)[StrongManGame.eventType],
-						5, Config.gapTop, Config.flagC);
+						5, Config.cheatLineChars, Config.cheatFont);
 
 				// Keys must come in cheatCode order. Any other key resets the sequence to its
 				// start, and each frame the expected key is held counts as one step.

@@ -11,14 +11,14 @@ public final class MatchScreen extends PowerRound {
     public int[][] tiles;
     public int[][] flashTimers;
     public int[][] tilePositions;
-    public int cellSize = Config.rowCount;
+    public int cellSize = Config.stonesMaxTime;
 
     public boolean finished;
 
     /**
      * Five bars of maxAccumulated: four stages plus the final full bar that isReady needs.
      */
-    public static int timeLimit = Config.screenArea * 5;
+    public static int timeLimit = Config.stonesMaxProgress * 5;
 
     public static String label;
 
@@ -50,11 +50,11 @@ public final class MatchScreen extends PowerRound {
     }
 
     private void applyConfig() {
-        maxAccumulated = Config.screenArea;
-        targetFrames = Config.rowCount;
-        cellSize = Config.rowCount;
-        timeLimit = Config.screenArea * 5;
-        wobblePeriod = Config.maxLives;
+        maxAccumulated = Config.stonesMaxProgress;
+        targetFrames = Config.stonesMaxTime;
+        cellSize = Config.stonesMaxTime;
+        timeLimit = Config.stonesMaxProgress * 5;
+        wobblePeriod = Config.stonesWobblePeriod;
 
         // Makes sure some value occurs in every row at the start.
         fillColumn(tiles, tiles[0].length / 2);
@@ -390,16 +390,16 @@ public final class MatchScreen extends PowerRound {
             label = StrongManGame.roundTexts[5 + StrongManGame.currentPlayer];
             // For side 0 the label sits right of the letter until 4 stages are done, then left of
             // it. Side 1 is mirrored.
-            n = readyCounts[0] < 4 ? n + (StrongManGame.LETTER_RECTS[0][2] + 2) : n - (2 + StrongManGame.textWidth(label, Config.textSize));
+            n = readyCounts[0] < 4 ? n + (StrongManGame.LETTER_RECTS[0][2] + 2) : n - (2 + StrongManGame.textWidth(label, Config.labelFont));
         }
 
         if (n4 == 1) {
             label = StrongManGame.roundTexts[14];
-            n = readyCounts[1] < 4 ? n - (2 + StrongManGame.textWidth(label, Config.textSize)) : n + (StrongManGame.LETTER_RECTS[0][2] + 2);
+            n = readyCounts[1] < 4 ? n - (2 + StrongManGame.textWidth(label, Config.labelFont)) : n + (StrongManGame.LETTER_RECTS[0][2] + 2);
         }
 
         if (b) {
-            StrongManGame.drawText(label, n, n1, Config.textSize);
+            StrongManGame.drawText(label, n, n1, Config.labelFont);
         }
     }
 

@@ -34,8 +34,8 @@ public final class RhythmScene extends PowerRound {
     public int position;
     public int direction;
     public static String label;
-    public static final int gravity = Config.boxWidth;
-    public static int speedBase = Config.panelWidth;
+    public static final int gravity = Config.truckPullPowerFloor;
+    public static int speedBase = Config.truckPullMaxPower;
 
     /**
      * Creates new rhythm scene and initializes state arrays.
@@ -45,9 +45,9 @@ public final class RhythmScene extends PowerRound {
         this.hitFlag = 0;
         this.missLimit = 248;
         this.hitThresholds = new int[]{105, 150, 176, 195, this.missLimit};
-        this.hitOffsets = new int[]{-30, Config.maxTime, Config.spanLength, Config.spanLength, Config.spanLength};
-        this.initialLevel2 = Config.nearScore;
-        this.scaleFactor = Config.tinyCount;
+        this.hitOffsets = new int[]{-30, Config.truckPullVeryGoodPower, Config.truckPullGoodPower, Config.truckPullGoodPower, Config.truckPullGoodPower};
+        this.initialLevel2 = Config.truckPullBadStrikePowerLoss;
+        this.scaleFactor = Config.truckPullPowerLoss;
         this.noteTypes = new int[]{0, 0, 0, 0, 0, 0, 0};
         this.noteTimers = new int[]{0, 0, 0, 0, 0, 0, 0};
         this.noteLanes = new int[]{0, 0, 0, 0, 0, 0, 0};
@@ -103,22 +103,22 @@ public final class RhythmScene extends PowerRound {
 
     /**
      * Runs after reset and after load, so the Config values win over the constructor defaults and
-     * over loaded state. hitOffsets[2..4] all receive spanLength.
+     * over loaded state. hitOffsets[2..4] all receive truckPullGoodPower.
      */
     private void applySettings() {
-        speedBase = Config.panelWidth;
-        PowerRound.maxAccumulated = Config.bigTime;
-        PowerRound.targetFrames = Config.dotsPerRow;
+        speedBase = Config.truckPullMaxPower;
+        PowerRound.maxAccumulated = Config.truckPullMaxProgress;
+        PowerRound.targetFrames = Config.truckPullMaxTime;
         this.position = 0;
-        PowerRound.wobblePeriod = Config.maxPages;
-        this.rhythmSpeed = Config.farScore;
+        PowerRound.wobblePeriod = Config.truckPullWobblePeriod;
+        this.rhythmSpeed = Config.truckPullRhythmSpeed;
         System.out.println(new StringBuffer().append("RythmSpeed: ").append(this.rhythmSpeed).toString());
-        this.initialLevel2 = Config.nearScore;
-        this.scaleFactor = Config.tinyCount;
-        this.hitOffsets[1] = Config.maxTime;
-        this.hitOffsets[4] = Config.spanLength;
-        this.hitOffsets[3] = Config.spanLength;
-        this.hitOffsets[2] = Config.spanLength;
+        this.initialLevel2 = Config.truckPullBadStrikePowerLoss;
+        this.scaleFactor = Config.truckPullPowerLoss;
+        this.hitOffsets[1] = Config.truckPullVeryGoodPower;
+        this.hitOffsets[4] = Config.truckPullGoodPower;
+        this.hitOffsets[3] = Config.truckPullGoodPower;
+        this.hitOffsets[2] = Config.truckPullGoodPower;
     }
 
     /**
@@ -401,19 +401,19 @@ public final class RhythmScene extends PowerRound {
      * @param mode 0 for the current player's label, 1 for the fixed label
      */
     public static void drawPanel(int x, int y, int index, int value, int mode) {
-        // s1 selects one of marginX equal-width frames in the strip sprites. s0 selects one
+        // s1 selects one of pullFrames equal-width frames in the strip sprites. s0 selects one
         // quarter of sprite 7.
-        int s0 = value % Config.marginY;
-        int s1 = value % Config.marginX;
+        int s0 = value % Config.truckFrames;
+        int s1 = value % Config.pullFrames;
         GameCanvas.drawSprite(StrongManGame.frameSprites[17], x + 58, y + 48);
         int posTrans = 96;
         while (x + posTrans < 128) {
             GameCanvas.drawSprite(StrongManGame.frameSprites[18], posTrans + x, y + 52);
             posTrans += StrongManGame.frameSprites[18].width;
         }
-        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[0], 64 + x, y + 40, StrongManGame.frameSprites[0].width / Config.marginX, StrongManGame.frameSprites[0].height, StrongManGame.frameSprites[0].width / Config.marginX * s1, 0, 0);
-        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[StrongManGame.playerIndices[index]], 64 + 19 + x, y + 40, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].width / Config.marginX, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].height, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].width / Config.marginX * s1, 0, 0);
-        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[StrongManGame.laneIndices[index]], 64 + 32 + x, y + 40, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.marginX, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].height, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.marginX * s1, 0, 0);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[0], 64 + x, y + 40, StrongManGame.frameSprites[0].width / Config.pullFrames, StrongManGame.frameSprites[0].height, StrongManGame.frameSprites[0].width / Config.pullFrames * s1, 0, 0);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[StrongManGame.playerIndices[index]], 64 + 19 + x, y + 40, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].width / Config.pullFrames, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].height, StrongManGame.frameSprites[StrongManGame.playerIndices[index]].width / Config.pullFrames * s1, 0, 0);
+        GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[StrongManGame.laneIndices[index]], 64 + 32 + x, y + 40, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.pullFrames, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].height, StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.pullFrames * s1, 0, 0);
         // label is static. A mode other than 0 or 1 reuses the label from the previous call.
         if (mode == 0) {
             label = StrongManGame.roundTexts[5 + StrongManGame.currentPlayer];
@@ -421,7 +421,7 @@ public final class RhythmScene extends PowerRound {
         if (mode == 1) {
             label = StrongManGame.roundTexts[14];
         }
-        StrongManGame.drawText(label, 64 + 32 + x + (StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.marginX - StrongManGame.textWidth(label, Config.textSize) >> 1), y + 40 - 2 - StrongManGame.getLineSpacing(Config.textSize), Config.textSize);
+        StrongManGame.drawText(label, 64 + 32 + x + (StrongManGame.frameSprites[StrongManGame.laneIndices[index]].width / Config.pullFrames - StrongManGame.textWidth(label, Config.labelFont) >> 1), y + 40 - 2 - StrongManGame.getLineSpacing(Config.labelFont), Config.labelFont);
         GameCanvas.drawSprite(StrongManGame.frameSprites[6], (64 - StrongManGame.frameSprites[6].width) + x, y - 9);
         GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[7], 6 + x + 64 - StrongManGame.frameSprites[6].width, y + 64 - 10, StrongManGame.frameSprites[7].width >> 2, StrongManGame.frameSprites[7].height, s0 * StrongManGame.frameSprites[7].width >> 2, 0, 0);
         GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[7], 84 + x + 64 - StrongManGame.frameSprites[6].width, y + 64 - 10, StrongManGame.frameSprites[7].width >> 2, StrongManGame.frameSprites[7].height, s0 * StrongManGame.frameSprites[7].width >> 2, 0, 0);

@@ -14,7 +14,7 @@ public final class Scheduler extends GameRound
     public int progress = 0;
     public static int timeSlice = 0;
     public int timeLeft = 0;
-    public static int cycleLength = Config.cycleTicks;
+    public static int cycleLength = Config.logLiftMaxTime;
     public static int baseTime = 150;
     public static String timeText;
     public static String limitText;
@@ -27,7 +27,7 @@ public final class Scheduler extends GameRound
     public static int[][] pageGraph = {{0, 0, 1, 2, 2, 1}, {2, 2, 3, 3, 0}, {4, 5, 1}, {5, 5, 6, 6, 6, 0}, {7, 7, 7, 8, 8, 8, 0}, {9, 10, 1}, {10, 0}};
     /**
      * Progress ranges, one per row of `pageGraph`, in steps of 256. `progress` tops out at
-     * `cycleBudget` (16000), which falls in row 6.
+     * `Config.logLiftMaxProgress` (16000), which falls in row 6.
      */
     public static int[][] pageRanges = {{0, 2560}, {2560, 5120}, {5120, 7680}, {7680, 10240}, {10240, 12800}, {12800, 14336}, {14336, 25600}};
     public String[] pageLabels = {StrongManGame.roundTexts[10], StrongManGame.roundTexts[10], StrongManGame.roundTexts[10], StrongManGame.roundTexts[0]};
@@ -59,7 +59,7 @@ public final class Scheduler extends GameRound
     public static void resetValues()
     {
         baseTime = 145;
-        clockOffset = -Config.clockStep;
+        clockOffset = -Config.logLiftDifficultyIncrease;
         fill(pageFlags, 0);
     }
     
@@ -80,12 +80,12 @@ public final class Scheduler extends GameRound
         super.reset();
 
         progress = 0;
-        cycleLength = Config.cycleTicks;
+        cycleLength = Config.logLiftMaxTime;
         timeLeft = Scheduler.cycleLength * GameCanvas.targetFps;
         remaining = 0;
         if (GameRound.burstStep == 1)
         {
-            clockOffset += Config.clockStep;
+            clockOffset += Config.logLiftDifficultyIncrease;
         }
 
         // Spread the clock offset over the three counters
@@ -107,8 +107,8 @@ public final class Scheduler extends GameRound
         timeSlice = remainders[0] + remainders[1] + remainders[2];
         // For example 16000 * 1 / 45 = 355 per correct press. Truncation keeps the sum of all
         // presses (15975) below the budget, so completion is forced in `checkEvents` instead.
-        tickRate = Config.cycleBudget * Config.unitStep / timeSlice;
-        timeSlice = Config.cycleBudget;
+        tickRate = Config.logLiftMaxProgress * Config.unitStep / timeSlice;
+        timeSlice = Config.logLiftMaxProgress;
         currentPage = 0;
         refreshLabels();
     }
@@ -576,16 +576,16 @@ public final class Scheduler extends GameRound
 
         if (n5 != 1)
         {
-            int textY = n7 - 2 - StrongManGame.getLineSpacing(Config.textSize);
+            int textY = n7 - 2 - StrongManGame.getLineSpacing(Config.labelFont);
 
             // In mode 2 with `resultIndex` 0, the label sits above the box and the mugshot.
             if (n5 == 2 && StrongManGame.resultIndex == 0)
             {
-                textY = n2 - n6 - StrongManGame.getLineSpacing(Config.textSize) - 2 - StrongManGame.mugshotSprites[5].height;
+                textY = n2 - n6 - StrongManGame.getLineSpacing(Config.labelFont) - 2 - StrongManGame.mugshotSprites[5].height;
             }
 
             final String label = (n4 < StrongManGame.humanCount) ? StrongManGame.roundTexts[5 + n4] : StrongManGame.roundTexts[14];
-            StrongManGame.drawText(label, n - (StrongManGame.textWidth(label, Config.textSize) >> 1), textY, Config.textSize);
+            StrongManGame.drawText(label, n - (StrongManGame.textWidth(label, Config.labelFont) >> 1), textY, Config.labelFont);
         }
         return n7;
     }

@@ -233,7 +233,7 @@ public final class StrongManGame {
       } else {
          if (mode == 16) {
             // The bar is 128 * loadPercent / 100 pixels wide, so 50% gives 64.
-            GameCanvas.fillRect(0, 128 - Config.stepCount, 128 * loadPercent / 100, Config.stepCount, -16711936);
+            GameCanvas.fillRect(0, 128 - Config.loadBarHeight, 128 * loadPercent / 100, Config.loadBarHeight, -16711936);
          }
          // updateCurrent runs only after startGame has finished, so game logic never runs on
          // half-loaded assets.
@@ -381,7 +381,7 @@ public final class StrongManGame {
             break;
          case 8:
             boolean resultDone = currentEvent.isDone();
-            drawWrappedText(this.statusText, 9, Config.gapLow, Config.modeOne);
+            drawWrappedText(this.statusText, 9, Config.statusLineChars, Config.introFont);
             if (!resultDone) {
                scoreDirty = true;
                boolean missingResult = false;
@@ -421,7 +421,7 @@ public final class StrongManGame {
             return;
          case 12:
             boolean promptDone = currentEvent.isDone();
-            drawWrappedText(this.statusText, 10, Config.gapLow, Config.modeOne);
+            drawWrappedText(this.statusText, 10, Config.statusLineChars, Config.introFont);
             drawText(messageTexts[8], -1, 103, 0);
             drawText(messageTexts[turnIndex], -1, 103 + getLineSpacing(0), 0);
             if (!promptDone) {
@@ -957,7 +957,7 @@ public final class StrongManGame {
       contestTick = 0;
       contestStage = 0;
       fadeAlpha = 0;
-      fadeSpeed = Config.pageCount;
+      fadeSpeed = Config.fadeSpeed;
    }
 
    private static void buildRankText() {
@@ -1059,7 +1059,7 @@ public final class StrongManGame {
          System.out.println("1661");
          needsRender = false;
          drawBackdrop();
-         drawWrappedText(mugshotNames[this.selectedMugshot + 1], 5, 20, Config.flagB);
+         drawWrappedText(mugshotNames[this.selectedMugshot + 1], 5, 20, Config.lifterFont);
          drawText(messageTexts[34], 126 - textWidth(messageTexts[34], 1), 128 - getLineSpacing(1), 1);
       }
 
@@ -1126,13 +1126,13 @@ public final class StrongManGame {
          needsRender = false;
          drawBackdrop();
          if (this.selectedMugshot != -1) {
-            drawText(rankLabels[this.selectedMugshot], -1, 0, Config.flagE);
-            drawText(rankScores[this.selectedMugshot], 64 - (textWidth(rankScores[this.selectedMugshot], Config.flagE) >> 1), getLineSpacing(Config.flagE), Config.flagE);
+            drawText(rankLabels[this.selectedMugshot], -1, 0, Config.lifterNameFont);
+            drawText(rankScores[this.selectedMugshot], 64 - (textWidth(rankScores[this.selectedMugshot], Config.lifterNameFont) >> 1), getLineSpacing(Config.lifterNameFont), Config.lifterNameFont);
             GameCanvas.drawSpriteFlipped(mugshotSprites[this.selectedMugshot], 64 - (spriteWidth >> 1), 18, spriteWidth, spriteHeight, 0, 0, 0);
          }
 
-         drawWrappedText(this.mugshotText, 113, Config.gapMid, Config.flagB);
-         drawWrappedText(mugshotNames[0], 65, 21, Config.flagB);
+         drawWrappedText(this.mugshotText, 113, Config.lifterLineChars, Config.lifterFont);
+         drawWrappedText(mugshotNames[0], 65, 21, Config.lifterFont);
          if (currentPlayer < 2) {
             int arrowY = 18 + (mugshotSprites[0].height - getLineSpacing(0) >> 1);
             int rightX = 128 - textWidth("\u00a3", 0) - 5;
@@ -1140,7 +1140,7 @@ public final class StrongManGame {
             drawText("\u00a3", rightX, arrowY, 0);
          }
 
-         if (Config.flagB == 1 && this.selectedMugshot != -1) {
+         if (Config.lifterFont == 1 && this.selectedMugshot != -1) {
             GameCanvas.fillRect(0, 112, 128, 1, -1315344);
          }
       }
@@ -1483,19 +1483,19 @@ public final class StrongManGame {
       } else {
          drawStandings(64);
          if (winnerCount == -1) {
-            drawTextRows(37, messageTexts, 42, messageTexts, Config.modeTwo);
+            drawTextRows(37, messageTexts, 42, messageTexts, Config.resultsFont);
          }
 
          if (winnerCount == 0) {
-            drawTextRows(37, messageTexts, 1, resultTexts, Config.modeTwo);
+            drawTextRows(37, messageTexts, 1, resultTexts, Config.resultsFont);
          }
 
          if (winnerCount == 1) {
-            drawTextRows(0, resultTexts, 27, messageTexts, Config.modeTwo);
+            drawTextRows(0, resultTexts, 27, messageTexts, Config.resultsFont);
          }
 
          if (winnerCount > 1) {
-            drawTextRows(-1, null, 0, resultTexts, Config.modeTwo);
+            drawTextRows(-1, null, 0, resultTexts, Config.resultsFont);
          }
 
          if (GameCanvas.keysPressed[18] != 0) {
@@ -1846,8 +1846,8 @@ public final class StrongManGame {
       drawBackdrop();
       drawText(messageTexts[4], -1, 5, 0);
       this.optionLabels[0] = soundMode == 1 ? messageTexts[19] : messageTexts[20];
-      int valueX = this.drawLabelledList(optionTexts, this.optionLabels, switchPhase, Config.flagD);
-      this.drawLines(this.optionLabels, valueX, 2, Config.flagD);
+      int valueX = this.drawLabelledList(optionTexts, this.optionLabels, switchPhase, Config.optionsFont);
+      this.drawLines(this.optionLabels, valueX, 2, Config.optionsFont);
       switchPhase ^= 1;
       this.moveOptionCursor(optionTexts.length);
       if (GameCanvas.keysPressed[18] != 0) {
@@ -1907,7 +1907,7 @@ public final class StrongManGame {
       // Page i uses pages[2i] as its title and pages[2i + 1] as its body, so 6 strings give 3
       // pages.
       drawText(pages[optionIndex << 1], -1, 5, 0);
-      drawWrappedText(pages[(optionIndex << 1) + 1], 15, 22, Config.flagF);
+      drawWrappedText(pages[(optionIndex << 1) + 1], 15, 22, Config.helpFont);
       if (optionIndex > 0) {
          drawText(messageTexts[46], 2, 128 - getLineSpacing(1), 1);
          if (GameCanvas.keysPressed[16] != 0) {
@@ -2098,11 +2098,11 @@ public final class StrongManGame {
 
       for(int row = 0; row < rows.length; ++row) {
          if (!measureOnly) {
-            drawText(rows[row], left, rowY, Config.flagA);
+            drawText(rows[row], left, rowY, Config.tableFont);
          }
 
-         rowY += getLineSpacing(Config.flagA);
-         widest = max(widest, textWidth(rows[row], Config.flagA));
+         rowY += getLineSpacing(Config.tableFont);
+         widest = max(widest, textWidth(rows[row], Config.tableFont));
       }
 
       return left + widest;
@@ -2436,87 +2436,87 @@ public final class StrongManGame {
       ++menuSubIndex;
       if (menuX == 0) {
          if (menuY == 0) {
-            Config.cycleTicks = digit;
+            Config.logLiftMaxTime = digit;
          }
 
          if (menuY == 1) {
-            Config.cycleBudget = digit;
+            Config.logLiftMaxProgress = digit;
          }
 
          if (menuY == 2) {
-            Config.clockStep = digit;
+            Config.logLiftDifficultyIncrease = digit;
          }
       } else if (menuX == 1) {
          if (menuY == 0) {
-            Config.panelWidth = digit;
+            Config.truckPullMaxPower = digit;
          }
 
          if (menuY == 1) {
-            Config.bigTime = digit;
+            Config.truckPullMaxProgress = digit;
          }
 
          if (menuY == 2) {
-            Config.dotsPerRow = digit;
+            Config.truckPullMaxTime = digit;
          }
 
          if (menuY == 3) {
-            Config.tinyCount = digit;
+            Config.truckPullPowerLoss = digit;
          }
 
          if (menuY == 4) {
-            Config.nearScore = digit;
+            Config.truckPullBadStrikePowerLoss = digit;
          }
 
          if (menuY == 5) {
-            Config.maxTime = digit;
+            Config.truckPullVeryGoodPower = digit;
          }
 
          if (menuY == 6) {
-            Config.spanLength = digit;
+            Config.truckPullGoodPower = digit;
          }
 
          if (menuY == 7) {
-            Config.farScore = digit;
+            Config.truckPullRhythmSpeed = digit;
          }
       } else if (menuX == 2) {
          if (menuY == 0) {
-            Config.totalTime = digit;
+            Config.farmersWalkMaxProgress = digit;
          }
 
          if (menuY == 1) {
-            Config.halfTime = digit;
+            Config.farmersWalkExtraKeyProgress = digit;
          }
 
          if (menuY == 2) {
-            Config.fpsLimit = digit;
+            Config.farmersWalkMaxTime = digit;
          }
 
          if (menuY == 3) {
-            Config.maxPercent = digit;
+            Config.farmersWalkHitPower = digit;
          }
 
          if (menuY == 4) {
-            Config.iconCount = digit;
+            Config.farmersWalkPowerLoss = digit;
          }
 
          if (menuY == 5) {
-            Config.barWidth = digit;
+            Config.farmersWalkMaxPower = digit;
          }
 
          if (menuY == 6) {
-            Config.lineHeight = digit;
+            Config.farmersWalkButtonSpeed = digit;
          }
 
          if (menuY == 7) {
-            Config.fontSize = digit;
+            Config.farmersWalkButtonRange = digit;
          }
       } else if (menuX == 3) {
          if (menuY == 0) {
-            Config.rowCount = digit;
+            Config.stonesMaxTime = digit;
          }
 
          if (menuY == 1) {
-            Config.screenArea = digit;
+            Config.stonesMaxProgress = digit;
          }
       }
 
@@ -2527,87 +2527,87 @@ public final class StrongManGame {
       // GAME_OPTIONS lengths 3, 8, 8 and 2.
       if (menuX == 0) {
          if (menuY == 0) {
-            return Config.cycleTicks;
+            return Config.logLiftMaxTime;
          }
 
          if (menuY == 1) {
-            return Config.cycleBudget;
+            return Config.logLiftMaxProgress;
          }
 
          if (menuY == 2) {
-            return Config.clockStep;
+            return Config.logLiftDifficultyIncrease;
          }
       } else if (menuX == 1) {
          if (menuY == 0) {
-            return Config.panelWidth;
+            return Config.truckPullMaxPower;
          }
 
          if (menuY == 1) {
-            return Config.bigTime;
+            return Config.truckPullMaxProgress;
          }
 
          if (menuY == 2) {
-            return Config.dotsPerRow;
+            return Config.truckPullMaxTime;
          }
 
          if (menuY == 3) {
-            return Config.tinyCount;
+            return Config.truckPullPowerLoss;
          }
 
          if (menuY == 4) {
-            return Config.nearScore;
+            return Config.truckPullBadStrikePowerLoss;
          }
 
          if (menuY == 5) {
-            return Config.maxTime;
+            return Config.truckPullVeryGoodPower;
          }
 
          if (menuY == 6) {
-            return Config.spanLength;
+            return Config.truckPullGoodPower;
          }
 
          if (menuY == 7) {
-            return Config.farScore;
+            return Config.truckPullRhythmSpeed;
          }
       } else if (menuX == 2) {
          if (menuY == 0) {
-            return Config.totalTime;
+            return Config.farmersWalkMaxProgress;
          }
 
          if (menuY == 1) {
-            return Config.halfTime;
+            return Config.farmersWalkExtraKeyProgress;
          }
 
          if (menuY == 2) {
-            return Config.fpsLimit;
+            return Config.farmersWalkMaxTime;
          }
 
          if (menuY == 3) {
-            return Config.maxPercent;
+            return Config.farmersWalkHitPower;
          }
 
          if (menuY == 4) {
-            return Config.iconCount;
+            return Config.farmersWalkPowerLoss;
          }
 
          if (menuY == 5) {
-            return Config.barWidth;
+            return Config.farmersWalkMaxPower;
          }
 
          if (menuY == 6) {
-            return Config.lineHeight;
+            return Config.farmersWalkButtonSpeed;
          }
 
          if (menuY == 7) {
-            return Config.fontSize;
+            return Config.farmersWalkButtonRange;
          }
       } else if (menuX == 3) {
          if (menuY == 0) {
-            return Config.rowCount;
+            return Config.stonesMaxTime;
          }
 
          if (menuY == 1) {
-            return Config.screenArea;
+            return Config.stonesMaxProgress;
          }
       }
 

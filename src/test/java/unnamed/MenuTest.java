@@ -92,9 +92,9 @@ public class MenuTest {
 	@Test
 	public void tuningMenuSetsTheValuesTheNextEventUses() {
 		tune(1, 2, 7);
-		assertEquals("truck pull MAXTIME", 7, Config.dotsPerRow);
+		assertEquals("truck pull MAXTIME", 7, Config.truckPullMaxTime);
 		tune(1, 7, 12);
-		assertEquals("truck pull RYTHMSPEED, two digits", 12, Config.farScore);
+		assertEquals("truck pull RYTHMSPEED, two digits", 12, Config.truckPullRhythmSpeed);
 		assertEquals(1, StrongManGame.mode);
 		newGame(0);
 		press(SELECT);

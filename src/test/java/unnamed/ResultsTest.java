@@ -93,7 +93,7 @@ public class ResultsTest {
 		assertEquals(StrongManGame.messageTexts[38 + StrongManGame.leaderIndex],
 				StrongManGame.resultTexts[2]);
 		assertEquals(StrongManGame.messageTexts[41], StrongManGame.resultTexts[3]);
-		assertEquals("the contest's end ran through", Config.pageCount, StrongManGame.fadeSpeed);
+		assertEquals("the contest's end ran through", Config.fadeSpeed, StrongManGame.fadeSpeed);
 		press(SELECT);
 		assertEquals(1, StrongManGame.mode);
 	}

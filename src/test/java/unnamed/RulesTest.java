@@ -68,9 +68,9 @@ public class RulesTest {
 
 	@Test
 	public void logLiftSpreadsTheClockOffsetAndFollowsItsRanges() {
-		int step = Config.clockStep;
+		int step = Config.logLiftDifficultyIncrease;
 		try {
-			Config.clockStep = 4;
+			Config.logLiftDifficultyIncrease = 4;
 			Scheduler.resetValues();
 			Scheduler first = bound(new Scheduler());
 			assertEquals(150, Scheduler.baseTime);
@@ -82,12 +82,12 @@ public class RulesTest {
 			Scheduler second = bound(new Scheduler());
 			assertEquals(155, Scheduler.baseTime);
 			assertArrayEquals(new int[] { 22, 16, 11 }, second.remainders);
-			assertEquals(Config.cycleBudget / 49, Scheduler.tickRate);
-			Config.clockStep = 0;
+			assertEquals(Config.logLiftMaxProgress / 49, Scheduler.tickRate);
+			Config.logLiftDifficultyIncrease = 0;
 			Scheduler.clockOffset = -3;
 			assertArrayEquals(new int[] { 19, 14, 9 }, bound(new Scheduler()).remainders);
 		} finally {
-			Config.clockStep = step;
+			Config.logLiftDifficultyIncrease = step;
 		}
 		assertEquals(0, Scheduler.findRange(0));
 		assertEquals("a shared end belongs below", 0, Scheduler.findRange(2560));
