@@ -8,7 +8,7 @@ public final class BattleScreen extends PowerRound {
     /** 1 when every graphic is cut from the single atlas sprite 0, 0 when separate sprites are used. */
     public static final int SPRITE_MODE = Config.platformBase == 16 ? 1 : 0;
     public static int[] tally = {0, 0, 0};
-    public static int playerTotal = 2;
+    public static int EVENT_TYPE = 2;
     public boolean finished = false;
     public int[] buttonKeys = {13, 4, 5, 6, 7, 8, 9, 10, 11, 12};
     public int[] spawnWeights = {5, 10, 10, 10, 10, 10, 10, 10, 10, 10};
@@ -56,7 +56,7 @@ public final class BattleScreen extends PowerRound {
         super.accumulated[0] = 0;
         this.lastSlot = -1;
         super.power[0] = 0;
-        super.savedValue = 0;
+        super.elapsedFrames = 0;
         hitCount = 0;
         missCount = 0;
         bonusFlag = 0;
@@ -172,7 +172,7 @@ public final class BattleScreen extends PowerRound {
             missCount = 1;
             this.finished = true;
             return true;
-        } else if (super.savedValue >= PowerRound.targetFrames * GameCanvas.targetFps) {
+        } else if (super.elapsedFrames >= PowerRound.targetFrames * GameCanvas.targetFps) {
             bonusFlag = 1;
             this.finished = true;
             return true;
@@ -207,7 +207,7 @@ public final class BattleScreen extends PowerRound {
     }
 
     private void countFrame() {
-        super.savedValue++;
+        super.elapsedFrames++;
     }
 
     private int findActiveSlot() {
@@ -324,10 +324,10 @@ public final class BattleScreen extends PowerRound {
                 }
                 GameCanvas.fillRect(halfWidth, 75 + ((GameRound.percentOf((super.accumulated[0] - PowerRound.maxAccumulated) >> 2) >> 8) * 4 >> 2) - 3, 118, 3, -1);
             }
-            drawSlot(41 + (this.wobbleOffset[0] >> 8), 45, scrollFrame(0), StrongManGame.playerEvent[StrongManGame.currentPlayer], 0);
+            drawSlot(41 + (this.wobbleOffset[0] >> 8), 45, scrollFrame(0), StrongManGame.playerLifter[StrongManGame.currentPlayer], 0);
             // The second lifter is shifted down by the progress gap, so its position shows whether
             // it is ahead or behind.
-            drawSlot(87 + (this.wobbleOffset[1] >> 8), 45 + (GameRound.percentOf((super.accumulated[0] - super.accumulated[1]) >> 2) >> 8), scrollFrame(1), StrongManGame.wrapIndex(StrongManGame.playerEvent[StrongManGame.currentPlayer] + 1, 0, 2), 1);
+            drawSlot(87 + (this.wobbleOffset[1] >> 8), 45 + (GameRound.percentOf((super.accumulated[0] - super.accumulated[1]) >> 2) >> 8), scrollFrame(1), StrongManGame.wrapIndex(StrongManGame.playerLifter[StrongManGame.currentPlayer] + 1, 0, 2), 1);
             for (int slot = 0; slot < this.slotButtons.length; slot++) {
                 if (this.slotButtons[slot] != -1) {
                     // The icon's y is 110 + offset/4, so the hit line is at y 110. For example, an
@@ -372,7 +372,7 @@ public final class BattleScreen extends PowerRound {
                 }
             }
             // The third argument is the number of frames left before the time limit.
-            drawBadge(77, 0, (PowerRound.targetFrames * GameCanvas.targetFps) - super.savedValue);
+            drawBadge(77, 0, (PowerRound.targetFrames * GameCanvas.targetFps) - super.elapsedFrames);
             GameRound.drawGauge(0, 0, this.power[0], Config.farmersWalkMaxPower);
             updateMeter(64, 40, Config.farmersWalkMaxPower);
         } catch (Exception e) {
@@ -438,11 +438,11 @@ public final class BattleScreen extends PowerRound {
     }
 
     public final String getTitle() {
-        return StrongManGame.helpTexts[2];
+        return StrongManGame.eventNames[2];
     }
 
     public final String getDetail() {
-        return StrongManGame.labelTexts[2];
+        return StrongManGame.eventGoals[2];
     }
 
     public final boolean isDone() {
@@ -456,7 +456,7 @@ public final class BattleScreen extends PowerRound {
                 } else {
                     table[0][i] = "CPU";
                 }
-                table[1][i] = " " + StrongManGame.eventLabels[StrongManGame.playerEvent[order[i]]];
+                table[1][i] = " " + StrongManGame.lifterInitials[StrongManGame.playerLifter[order[i]]];
                 if (StrongManGame.playerDone[order[i]] && StrongManGame.saveEnabled) {
                     table[2][i] = " X:XX";
                     table[3][i] = " X.XX M";
@@ -467,7 +467,7 @@ public final class BattleScreen extends PowerRound {
                     table[3][i] = "";
                 } else {
                     table[2][i] = " " + screen.formatTime(super.targets[order[i]]) + "  ";
-                    table[3][i] = " " + screen.formatVersion(super.levels[order[i]]) + " M";
+                    table[3][i] = " " + screen.formatDistance(super.levels[order[i]]) + " M";
                 }
             }
             // The first call is only used for its return value, which centres the table in the

@@ -32,12 +32,12 @@ public abstract class GameRound {
 	}
 
 	public GameRound() {
-		burstStep = 0;
+		resetCount = 0;
 	}
 
 	/**
 	 * summaryText is built last, after the counters are cleared, so it is current for the intro
-	 * screen. burstStep is static and counts resets across all rounds.
+	 * screen. resetCount is static and counts resets across all rounds.
 	 */
 	public void reset() {
 		started = true;
@@ -48,7 +48,7 @@ public abstract class GameRound {
 		bonusFlag = 0;
 		redraw = false;
 		summaryText = buildSummary();
-		burstStep++;
+		resetCount++;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public abstract class GameRound {
 	public int missCount = 0;
 	public int bonusFlag = 0;
 	public String summaryText = null;
-	public static int burstStep = 0;
+	public static int resetCount = 0;
 
 	public abstract void assignTargets();
 
@@ -124,7 +124,7 @@ public abstract class GameRound {
 			int choice;
 			// Only choices 0 and 1 change anything; any other value keeps this prompt open.
 			if ((choice = screen.showChoice(11, 23)) == 1) {
-				screen.goBack2();
+				screen.goBack();
 			}
 			if (choice == 0) {
 				stage = 2;
@@ -165,7 +165,7 @@ public abstract class GameRound {
 					128 - StrongManGame.getLineSpacing(1), 1);
 			if (GameCanvas.keysPressed[16] != 0) {
 				cheatEntered = false;
-				screen.needsUpdate = false;
+				screen.cheatMenuShown = false;
 				codeIndex = 0;
 				stage = 4;
 				menuIndex = 0;
@@ -190,7 +190,7 @@ public abstract class GameRound {
 
 			if (!cheatEntered) {
 				StrongManGame.drawWrappedText(
-						(menuIndex == 0 ? StrongManGame.promptTexts
+						(menuIndex == 0 ? StrongManGame.eventHelpTexts
 								: StrongManGame.extraTexts)[StrongManGame.eventType],
 						5, Config.cheatLineChars, Config.cheatFont);
 
@@ -212,7 +212,7 @@ public abstract class GameRound {
 					codeIndex++;
 					if (codeIndex >= cheatCode.length) {
 						cheatEntered = true;
-						screen.needsUpdate = true;
+						screen.cheatMenuShown = true;
 					}
 				}
 			}
@@ -266,10 +266,10 @@ public abstract class GameRound {
 									StrongManGame.roundTexts[2 + StrongManGame.currentPlayer],
 									0) >> 1, 83, 0);
 			StrongManGame.drawText(
-					StrongManGame.rankLabels[StrongManGame.playerEvent[StrongManGame.currentPlayer]],
+					StrongManGame.lifterNames[StrongManGame.playerLifter[StrongManGame.currentPlayer]],
 					128 - StrongManGame
 							.textWidth(
-									StrongManGame.rankLabels[StrongManGame.playerEvent[StrongManGame.currentPlayer]],
+									StrongManGame.lifterNames[StrongManGame.playerLifter[StrongManGame.currentPlayer]],
 									0) >> 1,
 					83 + StrongManGame.getLineSpacing(0),
 					0);
@@ -421,7 +421,7 @@ public abstract class GameRound {
 				: StrongManGame.messageTexts[20];
 		int visibleOptions = screen.eventStrings.length;
 		// The last option is shown only after the cheat is entered.
-		if (!screen.needsUpdate) {
+		if (!screen.cheatMenuShown) {
 			visibleOptions--;
 		}
 		int cursorY = screen.drawPairedList(screen.eventStrings,
@@ -432,7 +432,7 @@ public abstract class GameRound {
 		// switchPhase flips every frame.
 		StrongManGame.switchPhase ^= 1;
 		screen.moveOptionCursor(visibleOptions);
-		if (screen.needsUpdate) {
+		if (screen.cheatMenuShown) {
 			screen.optionValues[screen.eventStrings.length
 					- 1] = StrongManGame.digitStrings[StrongManGame.eventIndex];
 			if (StrongManGame.menuCursor == screen.eventStrings.length - 1) {
@@ -455,9 +455,9 @@ public abstract class GameRound {
 				StrongManGame.skipFrame = false;
 				return true;
 			}
-			if (screen.needsUpdate
+			if (screen.cheatMenuShown
 					&& StrongManGame.menuCursor == screen.eventStrings.length - 1) {
-				screen.nextEvent2();
+				screen.nextEvent();
 			}
 		}
 		return false;

@@ -43,7 +43,7 @@ public final class MatchScreen extends PowerRound {
         initBoard();
         readyCounts[0] = 0;
         readyCounts[1] = 0;
-        savedValue = 0;
+        elapsedFrames = 0;
         finished = false;
         super.reset();
         applyConfig();
@@ -128,11 +128,11 @@ public final class MatchScreen extends PowerRound {
         // While side 1 has fewer than 4 stages or its bar is not full, frameBudget follows the
         // elapsed ticks. After that it stays frozen at the tick when side 1 finished.
         if (readyCounts[1] < 4 || accumulated[1] < maxAccumulated) {
-            frameBudget = savedValue;
+            frameBudget = elapsedFrames;
         }
 
-        // savedValue counts ticks, so the round ends after cellSize seconds at targetFps.
-        if (savedValue > GameCanvas.targetFps * cellSize) {
+        // elapsedFrames counts ticks, so the round ends after cellSize seconds at targetFps.
+        if (elapsedFrames > GameCanvas.targetFps * cellSize) {
             finished = true;
             return true;
         }
@@ -155,7 +155,7 @@ public final class MatchScreen extends PowerRound {
         updatePower();
         decayFlashes();
 
-        ++savedValue;
+        ++elapsedFrames;
         return true;
     }
 
@@ -164,7 +164,7 @@ public final class MatchScreen extends PowerRound {
     private void finishRound() {
         // The time is stored in whole seconds. The result is the number of completed stages, plus
         // one if the current bar is full.
-        super.targets[StrongManGame.currentPlayer] = savedValue / GameCanvas.targetFps;
+        super.targets[StrongManGame.currentPlayer] = elapsedFrames / GameCanvas.targetFps;
         results[StrongManGame.currentPlayer] = readyCounts[0];
         if (accumulated[0] >= maxAccumulated) {
             ++results[StrongManGame.currentPlayer];
@@ -256,7 +256,7 @@ public final class MatchScreen extends PowerRound {
 
         // Each completed stage moves the slot 25 pixels right. Column 14 draws no slot sprite,
         // because drawStack counts it as an extra stack piece.
-        drawSlot(25 * readyCounts[0], 11, stackColumn == 14 ? 0 : stackColumn, StrongManGame.playerEvent[StrongManGame.currentPlayer], 0, true);
+        drawSlot(25 * readyCounts[0], 11, stackColumn == 14 ? 0 : stackColumn, StrongManGame.playerLifter[StrongManGame.currentPlayer], 0, true);
         drawStack(0, 11, 25, 0, stackColumn);
         cellPixels = 0;
         if (layoutMode == 0) {
@@ -345,9 +345,9 @@ public final class MatchScreen extends PowerRound {
             GameCanvas.drawSpriteFlipped(StrongManGame.resultSprites[1], (centerX - 15) + 7, 90, 15, 15, 15 * spinIndex, 107, 0);
         }
 
-        // Whole seconds left. For example, targetFrames 30, targetFps 10 and savedValue 125 show
+        // Whole seconds left. For example, targetFrames 30, targetFps 10 and elapsedFrames 125 show
         // 17.
-        StrongManGame.drawText(screen.formatTime((targetFrames * GameCanvas.targetFps - savedValue) / GameCanvas.targetFps), centerX - 25 + 8, 114, 2);
+        StrongManGame.drawText(screen.formatTime((targetFrames * GameCanvas.targetFps - elapsedFrames) / GameCanvas.targetFps), centerX - 25 + 8, 114, 2);
 
         if (layoutMode == 0) {
             GameCanvas.drawSprite(StrongManGame.resultSprites[8], 0, 69);
@@ -403,8 +403,8 @@ public final class MatchScreen extends PowerRound {
         }
     }
 
-    @Override public final String getTitle() { return StrongManGame.helpTexts[3];}
-    @Override public final String getDetail() { return StrongManGame.labelTexts[3];}
+    @Override public final String getTitle() { return StrongManGame.eventNames[3];}
+    @Override public final String getDetail() { return StrongManGame.eventGoals[3];}
 
     @Override public final boolean isDone()
     {
@@ -419,7 +419,7 @@ public final class MatchScreen extends PowerRound {
     		for(int i=0;i<StrongManGame.playerCount;i++)
     		{
     			rows[0][i]=sorted[i]<StrongManGame.humanCount?("P"+(sorted[i]+1)+"  "):"CPU ";
-    			rows[1][i]=StrongManGame.eventLabels[StrongManGame.playerEvent[sorted[i]]];
+    			rows[1][i]=StrongManGame.lifterInitials[StrongManGame.playerLifter[sorted[i]]];
     			
     			if (StrongManGame.playerDone[sorted[i]])
     			{

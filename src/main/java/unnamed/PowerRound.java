@@ -15,7 +15,7 @@ public abstract class PowerRound extends GameRound {
 	public static int maxAccumulated = 1000 * 16 * 16;
 	public static int targetFrames = 30;
 
-	public int savedValue;
+	public int elapsedFrames;
 
 	public int maxPowerFrames = 0;
 	public int maxPowerReached = 0;
@@ -102,7 +102,7 @@ public abstract class PowerRound extends GameRound {
 	@Override
 	public void scoreRound() {
 		// targets holds seconds. Players already done, or not yet played, get 900.
-		targets[StrongManGame.currentPlayer] = savedValue / GameCanvas.targetFps;
+		targets[StrongManGame.currentPlayer] = elapsedFrames / GameCanvas.targetFps;
 		levels[StrongManGame.currentPlayer] = StrongManGame.min(
 				accumulated[0], maxAccumulated);
 
@@ -150,7 +150,7 @@ public abstract class PowerRound extends GameRound {
 
 	public final void restoreBudget() {
 		if (accumulated[1] <= maxAccumulated) {
-			frameBudget = savedValue;
+			frameBudget = elapsedFrames;
 		}
 	}
 
@@ -218,7 +218,7 @@ public abstract class PowerRound extends GameRound {
 		output.writeInt(power[1]);
 		output.writeInt(accumulated[0]);
 		output.writeInt(accumulated[1]);
-		output.writeInt(savedValue);
+		output.writeInt(elapsedFrames);
 	}
 
 	public void load(DataInputStream input) throws IOException {
@@ -227,6 +227,6 @@ public abstract class PowerRound extends GameRound {
 		power[1] = input.readInt();
 		accumulated[0] = input.readInt();
 		accumulated[1] = input.readInt();
-		savedValue = input.readInt();
+		elapsedFrames = input.readInt();
 	}
 }

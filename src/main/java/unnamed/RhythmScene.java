@@ -95,7 +95,7 @@ public final class RhythmScene extends PowerRound {
     public final void reset() {
         super.reset();
         // Only slot 0 of power and accumulated is zeroed here. Slot 1 keeps its value.
-        this.savedValue = 0;
+        this.elapsedFrames = 0;
         this.power[0] = 0;
         this.accumulated[0] = 0;
         this.applySettings();
@@ -136,7 +136,7 @@ public final class RhythmScene extends PowerRound {
      * @return title text
      */
     public final String getTitle() {
-        return StrongManGame.helpTexts[1];
+        return StrongManGame.eventNames[1];
     }
 
     /**
@@ -144,7 +144,7 @@ public final class RhythmScene extends PowerRound {
      * @return detail text
      */
     public final String getDetail() {
-        return StrongManGame.labelTexts[1];
+        return StrongManGame.eventGoals[1];
     }
 
     private boolean updateGame() {
@@ -153,7 +153,7 @@ public final class RhythmScene extends PowerRound {
         // The round ends once the frame counter passes targetFrames seconds, or once the distance
         // reaches the goal. hitCount then counts end frames up to 32. Stage drops to 0 after 20 of
         // them.
-        if (this.savedValue > PowerRound.targetFrames * GameCanvas.targetFps || this.accumulated[0] >= PowerRound.maxAccumulated) {
+        if (this.elapsedFrames > PowerRound.targetFrames * GameCanvas.targetFps || this.accumulated[0] >= PowerRound.maxAccumulated) {
             if (this.hitCount < 32) {
                 ++this.hitCount;
             }
@@ -233,7 +233,7 @@ public final class RhythmScene extends PowerRound {
         // The second power slot decays by the same formula every frame, whatever keys are pressed.
         this.power[1] = this.power[1] - (this.scaleFactor * this.power[1] >> 8) / (speedBase >> 8);
         this.updatePower();
-        ++this.savedValue;
+        ++this.elapsedFrames;
         return true;
     }
 
@@ -288,7 +288,7 @@ public final class RhythmScene extends PowerRound {
         // text is indexed [field][row], and column picks the row. Players at or past humanCount
         // are labelled CPU.
         text[0][column] = player < StrongManGame.humanCount ? new StringBuffer().append("P").append(player + 1).toString() : "CPU";
-        text[1][column] = new StringBuffer().append(" ").append(StrongManGame.eventLabels[StrongManGame.playerEvent[player]]).append(" ").toString();
+        text[1][column] = new StringBuffer().append(" ").append(StrongManGame.lifterInitials[StrongManGame.playerLifter[player]]).append(" ").toString();
         if (StrongManGame.playerDone[player] && StrongManGame.saveEnabled) {
             text[2][column] = " X:XX";
             text[3][column] = " X.XX M";
@@ -299,7 +299,7 @@ public final class RhythmScene extends PowerRound {
             text[3][column] = "";
         } else {
             text[2][column] = new StringBuffer().append(" ").append(screen.formatTime(super.targets[player])).append(" ").toString();
-            text[3][column] = new StringBuffer().append(" ").append(screen.formatVersion(super.levels[player])).append(" M").toString();
+            text[3][column] = new StringBuffer().append(" ").append(screen.formatDistance(super.levels[player])).append(" M").toString();
         }
     }
 
@@ -354,8 +354,8 @@ public final class RhythmScene extends PowerRound {
             GameCanvas.drawSprite(StrongManGame.frameSprites[20], x, StrongManGame.frameSprites[21].height);
         }
         int startX5 = quantize(GameRound.percentOf(this.accumulated[1])) - offset;
-        RhythmScene.drawPanel(startX5, 20, StrongManGame.wrapIndex(StrongManGame.playerEvent[StrongManGame.currentPlayer] + 1, 0, 2), GameRound.percentOf(this.accumulated[1]) / 512, 1);
-        RhythmScene.drawPanel(0, 40, StrongManGame.playerEvent[StrongManGame.currentPlayer], GameRound.percentOf(this.accumulated[0]) / 512, 0);
+        RhythmScene.drawPanel(startX5, 20, StrongManGame.wrapIndex(StrongManGame.playerLifter[StrongManGame.currentPlayer] + 1, 0, 2), GameRound.percentOf(this.accumulated[1]) / 512, 1);
+        RhythmScene.drawPanel(0, 40, StrongManGame.playerLifter[StrongManGame.currentPlayer], GameRound.percentOf(this.accumulated[0]) / 512, 0);
     }
 
     private void drawNotes() {
@@ -387,7 +387,7 @@ public final class RhythmScene extends PowerRound {
             break;
         }
         GameCanvas.drawSpriteFlipped(StrongManGame.frameSprites[2], 64 + (this.position * 112 / 2 >> 8) - (StrongManGame.frameSprites[2].width >> 1), 103, StrongManGame.frameSprites[2].width, StrongManGame.frameSprites[2].height, 0, 0, 0);
-        this.drawBadge(74, 0, PowerRound.targetFrames * GameCanvas.targetFps - this.savedValue);
+        this.drawBadge(74, 0, PowerRound.targetFrames * GameCanvas.targetFps - this.elapsedFrames);
         GameRound.drawGauge(3, 0, this.power[0], speedBase);
         this.updateMeter(64, 40, speedBase);
     }

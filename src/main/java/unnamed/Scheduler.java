@@ -15,7 +15,7 @@ public final class Scheduler extends GameRound
     public static int timeSlice = 0;
     public int timeLeft = 0;
     public static int cycleLength = Config.logLiftMaxTime;
-    public static int baseTime = 150;
+    public static int logWeight = 150;
     public static String timeText;
     public static String limitText;
     public int[] pageSlots = { 0, 0, 0 };
@@ -54,11 +54,11 @@ public final class Scheduler extends GameRound
     public int lastPage = 0;
     
     /**
-     * With the bumps in `reset`, the first round starts at `baseTime` 150 and `clockOffset` 0.
+     * With the bumps in `reset`, the first round starts at `logWeight` 150 and `clockOffset` 0.
      */
     public static void resetValues()
     {
-        baseTime = 145;
+        logWeight = 145;
         clockOffset = -Config.logLiftDifficultyIncrease;
         fill(pageFlags, 0);
     }
@@ -72,9 +72,9 @@ public final class Scheduler extends GameRound
     public final void reset()
     {
         // `resetCount` is read here before `super.reset()` and again after it, so keep that order.
-        if (GameRound.burstStep == 0)
+        if (GameRound.resetCount == 0)
         {
-            baseTime += 5;
+            logWeight += 5;
         }
 
         super.reset();
@@ -83,7 +83,7 @@ public final class Scheduler extends GameRound
         cycleLength = Config.logLiftMaxTime;
         timeLeft = Scheduler.cycleLength * GameCanvas.targetFps;
         remaining = 0;
-        if (GameRound.burstStep == 1)
+        if (GameRound.resetCount == 1)
         {
             clockOffset += Config.logLiftDifficultyIncrease;
         }
@@ -119,8 +119,8 @@ public final class Scheduler extends GameRound
      */
     private void refreshLabels()
     {
-        timeText = new StringBuffer().append("").append(baseTime).append(StrongManGame.roundTexts[8]).toString();
-        limitText = new StringBuffer().append("").append(baseTime).append(StrongManGame.roundTexts[9]).toString();
+        timeText = new StringBuffer().append("").append(logWeight).append(StrongManGame.roundTexts[8]).toString();
+        limitText = new StringBuffer().append("").append(logWeight).append(StrongManGame.roundTexts[9]).toString();
 
         for (int i = 0; i < StrongManGame.playerCount; ++i)
         {
@@ -141,7 +141,7 @@ public final class Scheduler extends GameRound
     public final void save(final DataOutputStream dataOutputStream) throws IOException
     {
         super.save(dataOutputStream);
-        dataOutputStream.writeInt(baseTime);
+        dataOutputStream.writeInt(logWeight);
         dataOutputStream.writeInt(progress);
         dataOutputStream.writeInt(timeLeft);
         dataOutputStream.writeInt(elapsed);
@@ -159,12 +159,12 @@ public final class Scheduler extends GameRound
     public final void load(final DataInputStream dataInputStream) throws IOException
     {
         super.load(dataInputStream);
-        baseTime = dataInputStream.readInt();
+        logWeight = dataInputStream.readInt();
         progress = dataInputStream.readInt();
         timeLeft = dataInputStream.readInt();
         elapsed = dataInputStream.readInt();
         clockOffset = dataInputStream.readInt();
-        // Labels and summary are derived from the loaded `baseTime`, so they are rebuilt after
+        // Labels and summary are derived from the loaded `logWeight`, so they are rebuilt after
         // reading it; the labels before the slots, so a saved 99 is not cleared.
         refreshLabels();
 
@@ -180,18 +180,18 @@ public final class Scheduler extends GameRound
     
     public final String getTitle()
     {
-        return StrongManGame.helpTexts[0];
+        return StrongManGame.eventNames[0];
     }
     
     public final String getDetail()
     {
-        return StrongManGame.labelTexts[0];
+        return StrongManGame.eventGoals[0];
     }
 
     @Override
     public final String buildSummary()
     {
-        return new StringBuffer().append(this.getTitle()).append("\n").append(baseTime).append(StrongManGame.roundTexts[9]).append("\n\n").append(StrongManGame.roundTexts[2 + StrongManGame.currentPlayer]).append("\n\n").append(this.getDetail()).toString();
+        return new StringBuffer().append(this.getTitle()).append("\n").append(logWeight).append(StrongManGame.roundTexts[9]).append("\n\n").append(StrongManGame.roundTexts[2 + StrongManGame.currentPlayer]).append("\n\n").append(this.getDetail()).toString();
     }
 
     @Override
@@ -214,7 +214,7 @@ public final class Scheduler extends GameRound
             for (int i = 0; i < array[0].length; ++i)
             {
                 array[0][i] = ((array2[n] < StrongManGame.humanCount) ? new StringBuffer().append("P").append(array2[n] + 1).append("  ").toString() : "CPU ");
-                array[1][i] = new StringBuffer().append(StrongManGame.eventLabels[StrongManGame.playerEvent[array2[n]]]).append(" ").toString();
+                array[1][i] = new StringBuffer().append(StrongManGame.lifterInitials[StrongManGame.playerLifter[array2[n]]]).append(" ").toString();
                 // A time is shown only while the player's result is -1 and the player is not both
                 // done and saving. A slot holding 99 blanks the whole row.
                 if (StrongManGame.playerResults[array2[n]] == -1 && (!StrongManGame.playerDone[array2[n]] || !StrongManGame.saveEnabled))
@@ -553,7 +553,7 @@ public final class Scheduler extends GameRound
                 n2 - n6, StrongManGame.SPRITE_RECTS[n3]);
 
         final int n7 = n2 - n6 + StrongManGame.SPRITE_OFFSET_Y[n3] + 2;
-        final Sprite pageSprite = StrongManGame.ballSprites[4 + StrongManGame.playerEvent[n4]];
+        final Sprite pageSprite = StrongManGame.ballSprites[4 + StrongManGame.playerLifter[n4]];
 
         if (n3 != 5)
         {
@@ -561,9 +561,9 @@ public final class Scheduler extends GameRound
             // frame drawn.
             GameCanvas.drawSpriteFlipped(
                     pageSprite, n - pageSprite.width / 22, n7,
-                    StrongManGame.ballSprites[4 + StrongManGame.playerEvent[n4]].width / 11,
-                    StrongManGame.ballSprites[4 + StrongManGame.playerEvent[n4]].height,
-                    StrongManGame.ballSprites[4 + StrongManGame.playerEvent[n4]].width / 11
+                    StrongManGame.ballSprites[4 + StrongManGame.playerLifter[n4]].width / 11,
+                    StrongManGame.ballSprites[4 + StrongManGame.playerLifter[n4]].height,
+                    StrongManGame.ballSprites[4 + StrongManGame.playerLifter[n4]].width / 11
                             * drawOrder[n3], 0, 0);
         }
 

@@ -54,27 +54,27 @@ public final class StrongManGame {
    public static final String[] selectTexts = new String[2];
    public static final String[] contestTexts = new String[3];
    public static final String[] optionTexts = new String[3];
-   public static String[] eventNames = new String[3];
+   public static String[] pauseTexts = new String[3];
    public static final String[] menuTexts = new String[8];
    public static String[] resultLines = null;
    public static final String[] mugshotNames = new String[4];
-   public static final String[] rankLabels = new String[3];
-   public static final String[] rankScores = new String[3];
-   public static final String[] eventLabels = new String[3];
+   public static final String[] lifterNames = new String[3];
+   public static final String[] lifterTitles = new String[3];
+   public static final String[] lifterInitials = new String[3];
    public static final String[] eventTitles = new String[4];
-   public static final String[] helpTexts = new String[4];
-   public static final String[] promptTexts = new String[4];
+   public static final String[] eventNames = new String[4];
+   public static final String[] eventHelpTexts = new String[4];
    public static String[] extraTexts = null;
-   public static final String[] labelTexts = new String[4];
+   public static final String[] eventGoals = new String[4];
    public static final String[] roundTexts = new String[17];
    public static final String[] messageTexts = new String[49];
    public int stateTimer = 0;
    /**
-    * Selects the handler in updateCurrent: 0 updateIntro, 1 updateOptions, 2 updateSoundToggle, 3
-    * updateSettingsMenu, 4 the running event, 5 updateMugshots, 8 and 12 between players, 9
+    * Selects the handler in updateCurrent: 0 updateIntro, 1 updateMainMenu, 2 updateOptions, 3
+    * updateMultiplayerMenu, 4 the running event, 5 updateMugshots, 8 and 12 between players, 9
     * standings, 11 updateConfirm, 13 updateReturn, 17 updateWinnerShow, 18 updateResults, 19 the
-    * exit choice, 20 updateInfo, 21 updateSelectPrompt, 22 and 23 help pages, 24
-    * updateContestMenu. Modes 15 and 16 are drawn by render during loading.
+    * exit choice, 20 updateInfo, 21 updateSelectPrompt, 22 help and 23 about pages, 24
+    * updateTuningMenu. Modes 15 and 16 are drawn by render during loading.
     */
    public static int mode = 0;
    public static int previousMode = 1;
@@ -88,11 +88,11 @@ public final class StrongManGame {
     */
    public int[] mugshotSlots = new int[]{-1, -1, -1};
    public int[] eventSpriteIds;
-   public static int[] playerEvent = new int[]{0, 0, 0};
+   public static int[] playerLifter = new int[]{0, 0, 0};
    public boolean needsRedraw;
    public static boolean skipFrame = false;
-   public Sprite[] mugshotImages = new Sprite[2];
-   public static int currentSlot;
+   public Sprite[] splashImages = new Sprite[2];
+   public static int splashIndex;
    public Overlay[] overlays = new Overlay[]{null, null, null, null, null, null, null, null};
    public static GameRound currentEvent;
    public static boolean soundOn = false;
@@ -131,14 +131,14 @@ public final class StrongManGame {
    public static int turnIndex;
    public static int menuCursor;
    public static int switchPhase;
-   public static boolean introDone;
+   public static boolean tuningVisited;
    public static int idleTicks;
    public static int menuX;
    public static int menuY;
    public static int menuSubIndex;
    public static final String[] GAME_NAMES;
    public static final String[][] GAME_OPTIONS;
-   public static final int[] OPTION_IDS;
+   public static final int[] DIGIT_KEYS;
    public static int contestTimer;
    public static int contestTick;
    public static int contestStage;
@@ -151,12 +151,12 @@ public final class StrongManGame {
    public static int playerCount;
    public static int humanCount;
    public StringBuffer textBuffer;
-   public int cachedNumber;
-   public String cachedVersion;
+   public int cachedDistance;
+   public String cachedDistanceText;
    public int cachedTime;
    public String cachedTimeText;
    public String[] eventStrings;
-   public boolean needsUpdate;
+   public boolean cheatMenuShown;
    public static int soundMode;
    public static int variant;
    public static String DATA_FILE;
@@ -184,7 +184,7 @@ public final class StrongManGame {
       this.mugshotMoved = false;
       this.cachedTime = 0;
       this.eventStrings = null;
-      this.needsUpdate = false;
+      this.cheatMenuShown = false;
       this.skipLoadRecord = false;
       this.optionLabels = new String[]{"", "", "", ""};
       this.optionValues = new String[]{"", "", "", ""};
@@ -225,11 +225,11 @@ public final class StrongManGame {
 
    public final void render(GameCanvas canvas) {
       if (mode == 15) {
-         // Splash slot currentSlot loads "/SP" plus the slot number and centres it on that slot's
+         // Splash slot splashIndex loads "/SP" plus the slot number and centres it on that slot's
          // palette colour.
-         this.mugshotImages[currentSlot] = canvas.loadImage(this.mugshotImages[currentSlot], new StringBuffer().append("/SP").append(currentSlot).toString());
-         GameCanvas.fillRect(0, 0, 128, 128, COLOR_PALETTE[currentSlot]);
-         GameCanvas.drawSprite(this.mugshotImages[currentSlot], 128 - this.mugshotImages[currentSlot].width >> 1, 128 - this.mugshotImages[currentSlot].height >> 1);
+         this.splashImages[splashIndex] = canvas.loadImage(this.splashImages[splashIndex], new StringBuffer().append("/SP").append(splashIndex).toString());
+         GameCanvas.fillRect(0, 0, 128, 128, COLOR_PALETTE[splashIndex]);
+         GameCanvas.drawSprite(this.splashImages[splashIndex], 128 - this.splashImages[splashIndex].width >> 1, 128 - this.splashImages[splashIndex].height >> 1);
       } else {
          if (mode == 16) {
             // The bar is 128 * loadPercent / 100 pixels wide, so 50% gives 64.
@@ -313,23 +313,23 @@ public final class StrongManGame {
             this.updateIntro();
             return;
          case 1:
-            this.updateOptions();
+            this.updateMainMenu();
             return;
          case 2:
-            this.updateSoundToggle();
+            this.updateOptions();
             return;
          case 3:
-            this.updateSettingsMenu();
+            this.updateMultiplayerMenu();
             return;
          case 4:
             if (!currentEvent.update()) {
-               // bonusFlag 1 records baseTime as the result of a type 0 event if none was set yet.
+               // bonusFlag 1 records logWeight as the result of a type 0 event if none was set yet.
                // For other event types it marks the player done, which only happens when
                // saveEnabled.
                if (currentEvent.bonusFlag == 1) {
                   if (eventType == 0) {
                      if (playerResults[currentPlayer] == -1) {
-                        playerResults[currentPlayer] = Scheduler.baseTime;
+                        playerResults[currentPlayer] = Scheduler.logWeight;
                      }
                   } else if (saveEnabled) {
                      playerDone[currentPlayer] = true;
@@ -341,7 +341,7 @@ public final class StrongManGame {
                // turnIndex selects whose message it shows.
                if (currentPlayer < humanCount) {
                   setMode(12);
-                  statusText = helpTexts[eventType];
+                  statusText = eventNames[eventType];
                   if (eventType == 0) {
                      statusText = statusText + " " + Scheduler.limitText;
                   }
@@ -350,12 +350,12 @@ public final class StrongManGame {
                   return;
                }
 
-               // From event index 6 on, computer players without a result get baseTime, so the sum
+               // From event index 6 on, computer players without a result get logWeight, so the sum
                // in mode 8 is not held back.
                if (eventIndex > 5) {
                   for(int player = humanCount; player < playerCount; ++player) {
                      if (playerResults[player] == -1) {
-                        playerResults[player] = Scheduler.baseTime;
+                        playerResults[player] = Scheduler.logWeight;
                      }
                   }
                }
@@ -364,7 +364,7 @@ public final class StrongManGame {
                turnIndex = humanCount - 1;
                firstUnplayed = 0;
                setMode(8);
-               statusText = helpTexts[eventType];
+               statusText = eventNames[eventType];
                if (eventType == 0) {
                   statusText = statusText + " " + Scheduler.limitText;
                }
@@ -407,7 +407,7 @@ public final class StrongManGame {
          case 9:
             boolean firstEvent = eventIndex == 0;
             if (!this.checkEventComplete(firstEvent)) {
-               this.nextEvent2();
+               this.nextEvent();
                return;
             }
 
@@ -464,7 +464,7 @@ public final class StrongManGame {
             this.updateHelpPages(resultLines);
             return;
          case 24:
-            updateContestMenu();
+            updateTuningMenu();
             return;
       }
 
@@ -585,7 +585,7 @@ public final class StrongManGame {
                table[0][column] = roundTexts[14];
             }
 
-            table[1][column] = (new StringBuffer()).append(":").append(eventLabels[playerEvent[player]]).append("|").toString();
+            table[1][column] = (new StringBuffer()).append(":").append(lifterInitials[playerLifter[player]]).append("|").toString();
 
             for(int row = 2; row < table.length - 1; ++row) {
                table[row][column] = (new StringBuffer()).append("").append(points[player][row - 2]).toString();
@@ -715,7 +715,7 @@ public final class StrongManGame {
                         out.writeInt(playerScores[player][event]);
                      }
 
-                     out.writeInt(playerEvent[player]);
+                     out.writeInt(playerLifter[player]);
                      out.writeInt(this.mugshotSlots[player]);
                      out.writeInt(playerDone[player] ? 1 : 0);
                      out.writeInt(playerResults[player]);
@@ -835,7 +835,7 @@ public final class StrongManGame {
                         playerScores[player][event] = in.readInt();
                      }
 
-                     playerEvent[player] = in.readInt();
+                     playerLifter[player] = in.readInt();
                      this.mugshotSlots[player] = in.readInt();
                      playerDone[player] = in.readInt() == 1;
                      playerResults[player] = in.readInt();
@@ -865,7 +865,7 @@ public final class StrongManGame {
          recordStore = null;
       }
 
-      // setMode is skipped while updateSoundToggle re-reads the save, because that caller sets its
+      // setMode is skipped while updateOptions re-reads the save, because that caller sets its
       // own mode afterwards.
       if (!this.loadingSave) {
          setMode(mode);
@@ -879,7 +879,7 @@ public final class StrongManGame {
       this.stateTimer = 0;
    }
 
-   public final void nextEvent2() {
+   public final void nextEvent() {
       System.out.println("nextEvent()");
       currentPlayer = 0;
       playerStep = 0;
@@ -928,7 +928,7 @@ public final class StrongManGame {
 
             // Already-played events are skipped by recursion, and the depth is bounded by the
             // schedule length.
-            this.nextEvent2();
+            this.nextEvent();
             return;
          }
       }
@@ -1026,7 +1026,7 @@ public final class StrongManGame {
          currentEvent = new RhythmScene();
       }
 
-      if (type == BattleScreen.playerTotal) {
+      if (type == BattleScreen.EVENT_TYPE) {
          currentEvent = new BattleScreen();
       }
 
@@ -1040,7 +1040,7 @@ public final class StrongManGame {
    }
 
    private void updateIntro() {
-      drawStandings(0);
+      drawLogo(0);
       if (this.introStep > 30) {
          setMode(1);
       }
@@ -1126,8 +1126,8 @@ public final class StrongManGame {
          needsRender = false;
          drawBackdrop();
          if (this.selectedMugshot != -1) {
-            drawText(rankLabels[this.selectedMugshot], -1, 0, Config.lifterNameFont);
-            drawText(rankScores[this.selectedMugshot], 64 - (textWidth(rankScores[this.selectedMugshot], Config.lifterNameFont) >> 1), getLineSpacing(Config.lifterNameFont), Config.lifterNameFont);
+            drawText(lifterNames[this.selectedMugshot], -1, 0, Config.lifterNameFont);
+            drawText(lifterTitles[this.selectedMugshot], 64 - (textWidth(lifterTitles[this.selectedMugshot], Config.lifterNameFont) >> 1), getLineSpacing(Config.lifterNameFont), Config.lifterNameFont);
             GameCanvas.drawSpriteFlipped(mugshotSprites[this.selectedMugshot], 64 - (spriteWidth >> 1), 18, spriteWidth, spriteHeight, 0, 0, 0);
          }
 
@@ -1154,7 +1154,7 @@ public final class StrongManGame {
                this.mugshotSlots[this.selectedMugshot] = currentPlayer;
                this.frameCounter = 0;
                this.mugshotVelocity = 0;
-               playerEvent[currentPlayer] = this.selectedMugshot;
+               playerLifter[currentPlayer] = this.selectedMugshot;
                this.advanceToNextPlayer();
                // mode leaves 5 only when the last human has picked.
                if (mode != 5) {
@@ -1172,7 +1172,7 @@ public final class StrongManGame {
 
                         if (this.mugshotSlots[this.selectedMugshot] == -1) {
                            this.mugshotSlots[this.selectedMugshot] = player;
-                           playerEvent[player] = this.selectedMugshot;
+                           playerLifter[player] = this.selectedMugshot;
                            break;
                         }
 
@@ -1194,7 +1194,7 @@ public final class StrongManGame {
    private void advanceToNextPlayer() {
       advancePlayer();
       // Once every human has picked, the standings screen opens with eventIndex 0. The next
-      // nextEvent2 call then starts the schedule from its first entry and resets the per-event
+      // nextEvent call then starts the schedule from its first entry and resets the per-event
       // tallies.
       if (currentPlayer >= humanCount) {
          currentPlayer = 0;
@@ -1214,7 +1214,7 @@ public final class StrongManGame {
       int choice;
       if ((choice = this.showChoice(11, 12)) == 1) {
          saveEnabled = true;
-         this.startContest2();
+         this.startContest();
       }
 
       if (choice == 0) {
@@ -1223,9 +1223,9 @@ public final class StrongManGame {
 
    }
 
-   private void updateOptions() {
-      drawStandings(this.introTimer);
-      // For the first 64 frames only the title animation runs. drawStandings starts sliding once
+   private void updateMainMenu() {
+      drawLogo(this.introTimer);
+      // For the first 64 frames only the title animation runs. drawLogo starts sliding once
       // the timer reaches 32.
       if (this.introTimer < 64) {
          ++this.introTimer;
@@ -1257,7 +1257,7 @@ public final class StrongManGame {
                if (hasSaveRecord()) {
                   setMode(11);
                } else {
-                  this.startContest2();
+                  this.startContest();
                }
             }
 
@@ -1283,7 +1283,7 @@ public final class StrongManGame {
             if (GameCanvas.keys[14] != 0) {
                ++idleTicks;
                int idleLimit = GameCanvas.targetFps * 10;
-               if (GameRound.cheatEntered || introDone) {
+               if (GameRound.cheatEntered || tuningVisited) {
                   idleLimit = 0;
                }
 
@@ -1291,7 +1291,7 @@ public final class StrongManGame {
                   idleTicks = 0;
                   menuX = 0;
                   setMode(24);
-                  introDone = true;
+                  tuningVisited = true;
                }
 
                return;
@@ -1346,12 +1346,12 @@ public final class StrongManGame {
 
          if (contestStage == 2) {
             RhythmScene.label = "";
-            RhythmScene.drawPanel(contestTimer, 40, playerEvent[winners[0]], contestTimer + 64, 2);
+            RhythmScene.drawPanel(contestTimer, 40, playerLifter[winners[0]], contestTimer + 64, 2);
          }
 
          if (contestStage == 4) {
             BattleScreen.label = "";
-            BattleScreen.drawSlot(64, 128 - contestTimer, contestTimer % 6, playerEvent[winners[0]], 2);
+            BattleScreen.drawSlot(64, 128 - contestTimer, contestTimer % 6, playerLifter[winners[0]], 2);
          }
 
          if ((contestStage & 1) == 1) {
@@ -1481,7 +1481,7 @@ public final class StrongManGame {
          }
 
       } else {
-         drawStandings(64);
+         drawLogo(64);
          if (winnerCount == -1) {
             drawTextRows(37, messageTexts, 42, messageTexts, Config.resultsFont);
          }
@@ -1505,7 +1505,7 @@ public final class StrongManGame {
       }
    }
 
-   private void startContest2() {
+   private void startContest() {
       System.out.println("startContest()");
       GameRound.fill(this.mugshotSlots, -1);
       playerCount = humanCount;
@@ -1527,15 +1527,15 @@ public final class StrongManGame {
       }
 
       eventIndex = 0;
-      Scheduler.baseTime = 150;
+      Scheduler.logWeight = 150;
 
       for(int player = 0; player < playerScores.length; ++player) {
          GameRound.fill(playerScores[player], 0);
       }
 
-      // nextEvent2 sets up and saves the first event, then resetMugshotScroll switches to mugshot
+      // nextEvent sets up and saves the first event, then resetMugshotScroll switches to mugshot
       // selection. In the other order the event would replace the selection screen.
-      this.nextEvent2();
+      this.nextEvent();
       this.resetMugshotScroll();
       GameRound.started = true;
       GameRound.inTransition = true;
@@ -1598,7 +1598,7 @@ public final class StrongManGame {
       menuCursor = wrapIndex(menuCursor, 0, count - 1);
    }
 
-   private void updateSettingsMenu() {
+   private void updateMultiplayerMenu() {
       this.playerNames[0] = digitStrings[humanCount];
       drawBackdrop();
       int valueX = this.drawLabelledList(contestTexts, this.playerNames, switchPhase, 0);
@@ -1609,7 +1609,7 @@ public final class StrongManGame {
          // Cursor 1 starts a contest that is never saved.
          if (menuCursor == 1) {
             saveEnabled = false;
-            this.startContest2();
+            this.startContest();
          }
 
          if (menuCursor == 2) {
@@ -1654,8 +1654,8 @@ public final class StrongManGame {
       return order;
    }
 
-   public final String formatVersion(int value) {
-      if (this.cachedVersion == null || value != this.cachedNumber) {
+   public final String formatDistance(int value) {
+      if (this.cachedDistanceText == null || value != this.cachedDistance) {
          if (this.textBuffer == null) {
             this.textBuffer = new StringBuffer(5);
          }
@@ -1664,11 +1664,11 @@ public final class StrongManGame {
          // value holds hundredths shifted left by 8, so 38400 (150 << 8) gives "1.50". The string
          // is cached until value changes.
          this.textBuffer.append(value / 100 >> 8).append(".").append((value >> 8) % 100 / 10).append((value >> 8) % 100 % 10);
-         this.cachedNumber = value;
-         this.cachedVersion = this.textBuffer.toString();
+         this.cachedDistance = value;
+         this.cachedDistanceText = this.textBuffer.toString();
       }
 
-      return this.cachedVersion;
+      return this.cachedDistanceText;
    }
 
    public final String formatTime(int seconds) {
@@ -1736,16 +1736,16 @@ public final class StrongManGame {
       // nor stop music.
       mode = 15;
       int ticks = 0;
-      currentSlot = 0;
+      splashIndex = 0;
 
       // Each splash image stays for Config.delayTicks repaints, and startup blocks here until both
       // have been shown.
-      while(currentSlot < 2) {
+      while(splashIndex < 2) {
          display.repaintNow();
          ++ticks;
          if (ticks == Config.delayTicks) {
-            this.mugshotImages[currentSlot] = GameCanvas.ensureSprite(this.mugshotImages[currentSlot]);
-            ++currentSlot;
+            this.splashImages[splashIndex] = GameCanvas.ensureSprite(this.splashImages[splashIndex]);
+            ++splashIndex;
             ticks = 0;
          }
       }
@@ -1767,7 +1767,7 @@ public final class StrongManGame {
       offset = readStrings(data, contestTexts, offset);
       offset = readStrings(data, optionTexts, offset);
       setLoadProgress(7);
-      offset = readStrings(data, eventNames, offset);
+      offset = readStrings(data, pauseTexts, offset);
       offset = readStrings(data, menuTexts, offset);
       setLoadProgress(8);
       // Variant 3 gets four help pages (8 strings); other variants get three.
@@ -1775,14 +1775,14 @@ public final class StrongManGame {
       offset = readStrings(data, resultLines, offset);
       offset = readStrings(data, mugshotNames, offset);
       setLoadProgress(9);
-      offset = readStrings(data, rankLabels, offset);
-      offset = readStrings(data, rankScores, offset);
+      offset = readStrings(data, lifterNames, offset);
+      offset = readStrings(data, lifterTitles, offset);
       setLoadProgress(10);
-      offset = readStrings(data, eventLabels, offset);
+      offset = readStrings(data, lifterInitials, offset);
       offset = readStrings(data, eventTitles, offset);
       setLoadProgress(11);
-      offset = readStrings(data, helpTexts, offset);
-      offset = readStrings(data, promptTexts, offset);
+      offset = readStrings(data, eventNames, offset);
+      offset = readStrings(data, eventHelpTexts, offset);
       // The two extra strings are read only for non-zero variants, and every later read starts
       // after them.
       if (variant != 0) {
@@ -1791,7 +1791,7 @@ public final class StrongManGame {
       }
 
       setLoadProgress(12);
-      offset = readStrings(data, labelTexts, offset);
+      offset = readStrings(data, eventGoals, offset);
       offset = readStrings(data, roundTexts, offset);
       readStrings(data, messageTexts, offset);
       setLoadProgress(13);
@@ -1823,12 +1823,12 @@ public final class StrongManGame {
       loadSpriteGroup(6, resultSprites);
       setLoadProgress(80);
       System.gc();
-      // eventStrings copies eventNames and adds "EVENT: " as its last entry; eventNames is then
+      // eventStrings copies pauseTexts and adds "EVENT: " as its last entry; pauseTexts is then
       // dropped and stays null.
-      this.eventStrings = new String[eventNames.length + 1];
-      this.eventStrings[eventNames.length] = "EVENT: ";
-      System.arraycopy(eventNames, 0, this.eventStrings, 0, eventNames.length);
-      eventNames = null;
+      this.eventStrings = new String[pauseTexts.length + 1];
+      this.eventStrings[pauseTexts.length] = "EVENT: ";
+      System.arraycopy(pauseTexts, 0, this.eventStrings, 0, pauseTexts.length);
+      pauseTexts = null;
       System.gc();
       setLoadProgress(90);
       this.optionLabels[0] = (new StringBuffer()).append("0.00").append(messageTexts[5]).toString();
@@ -1842,7 +1842,7 @@ public final class StrongManGame {
       mode = 0;
    }
 
-   private void updateSoundToggle() {
+   private void updateOptions() {
       drawBackdrop();
       drawText(messageTexts[4], -1, 5, 0);
       this.optionLabels[0] = soundMode == 1 ? messageTexts[19] : messageTexts[20];
@@ -2260,13 +2260,13 @@ public final class StrongManGame {
          drawText(messageTexts[34], 126 - textWidth(messageTexts[34], 1), 128 - getLineSpacing(1), 1);
          if (GameCanvas.keysPressed[17] != 0) {
             GameCanvas.keysPressed[17] = 0;
-            this.goBack2();
+            this.goBack();
          }
 
       }
    }
 
-   public final void goBack2() {
+   public final void goBack() {
       if (mode != 1) {
          System.out.println("writesavedata() in goBack()");
          // Leaving any screen other than the menu or the options saves the game first.
@@ -2328,7 +2328,7 @@ public final class StrongManGame {
       }
    }
 
-   private static void drawStandings(int offset) {
+   private static void drawLogo(int offset) {
       // Below 32 the logo stays put and no backdrop is drawn. From 32 on it slides 7 pixels per
       // step, so offset 64 moves it 224 pixels.
       if (offset < 32) {
@@ -2614,7 +2614,7 @@ public final class StrongManGame {
       return -1;
    }
 
-   private static void updateContestMenu() {
+   private static void updateTuningMenu() {
       drawBackdrop();
       // Moving between games or options restarts digit entry.
       if (GameCanvas.keysPressed[2] != 0) {
@@ -2633,8 +2633,8 @@ public final class StrongManGame {
          menuSubIndex = 1;
       } else {
          for(int digit = 0; digit < 10; ++digit) {
-            // OPTION_IDS[d] is the key index for digit d.
-            if (GameCanvas.keysPressed[OPTION_IDS[digit]] != 0) {
+            // DIGIT_KEYS[d] is the key index for digit d.
+            if (GameCanvas.keysPressed[DIGIT_KEYS[digit]] != 0) {
                applySetting(digit);
                break;
             }
@@ -2681,7 +2681,7 @@ public final class StrongManGame {
       turnIndex = 0;
       menuCursor = 0;
       switchPhase = 0;
-      introDone = false;
+      tuningVisited = false;
       idleTicks = 0;
       menuX = 0;
       menuY = 0;
@@ -2689,7 +2689,7 @@ public final class StrongManGame {
       GAME_NAMES = new String[]{"LOGLIFT", "TRUCKPULL", "FARMERSWALK", "STONES OF STRENGTH"};
       GAME_OPTIONS = new String[][]{{"MAXTIME", "MAXPROGRESS", "DIFFICULTY INCREASE"}, {"MAXPOWER", "MAXPROGRESS", "MAXTIME", "POWERLOSS", "BADSTRIKEPOWERLOSS", "VERYGOODPOWER", "GOODPOWER", "RYTHMSPEED"}, {"MAXPROGRESS", "EXTRAKEYPROGRESS", "MAXTIME", "SUCCESSFULLHITPOWER", "POWERLOSS", "MAXPOWER", "BUTTON SPEED", "BUTTON RANGE"}, {"MAXTIME", "MAXPROGRESS"}};
       // Key index for each digit 0..9.
-      OPTION_IDS = new int[]{13, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+      DIGIT_KEYS = new int[]{13, 4, 5, 6, 7, 8, 9, 10, 11, 12};
       contestTimer = 0;
       contestTick = 0;
       contestStage = 0;

@@ -29,7 +29,7 @@ public class ContinueTest {
 		assertEquals(2, StrongManGame.eventType);
 		assertEquals(4, StrongManGame.eventIndex);
 		assertEquals(1, StrongManGame.humanCount);
-		assertEquals(2, StrongManGame.playerEvent[0]);
+		assertEquals(2, StrongManGame.playerLifter[0]);
 		assertEquals(0, game.mugshotSlots[2]);
 		assertEquals("the saved event's intro", 1, StrongManGame.currentEvent.stage);
 	}

@@ -80,7 +80,7 @@ public class EventsTest {
 		waitFor("the time up", () -> lift.bonusFlag == 1 && lift.stage == 0);
 		press(SELECT);
 		waitFor("the results", () -> StrongManGame.mode == 8);
-		assertEquals(Scheduler.baseTime, StrongManGame.playerResults[0]);
+		assertEquals(Scheduler.logWeight, StrongManGame.playerResults[0]);
 		press(SELECT, SELECT);
 		waitFor("the truck pull", () -> StrongManGame.mode == 4);
 		skipTo(2);

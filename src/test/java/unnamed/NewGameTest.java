@@ -29,7 +29,7 @@ public class NewGameTest {
 		waitFor("the standings", () -> StrongManGame.mode == 9);
 		assertArrayEquals("computers take the rest in order", new int[] { 1, 2, 0 },
 				game.mugshotSlots);
-		assertArrayEquals(new int[] { 2, 0, 1 }, StrongManGame.playerEvent);
+		assertArrayEquals(new int[] { 2, 0, 1 }, StrongManGame.playerLifter);
 		assertEquals(3, StrongManGame.playerCount);
 		press(SELECT);
 		waitFor("the first event", () -> StrongManGame.mode == 4);
@@ -71,7 +71,7 @@ public class NewGameTest {
 		assertEquals("computer's lifter", 0, record[13 + 4]);
 		assertEquals("event type", 0, record[29]);
 		assertEquals("stage", 1, record[30]);
-		assertEquals("weight", Scheduler.baseTime, record[35]);
+		assertEquals("weight", Scheduler.logWeight, record[35]);
 		assertArrayEquals("presses owed", new int[] { 20, 15, 10 },
 				new int[] { record[43], record[44], record[45] });
 	}

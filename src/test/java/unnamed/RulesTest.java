@@ -73,14 +73,14 @@ public class RulesTest {
 			Config.logLiftDifficultyIncrease = 4;
 			Scheduler.resetValues();
 			Scheduler first = bound(new Scheduler());
-			assertEquals(150, Scheduler.baseTime);
+			assertEquals(150, Scheduler.logWeight);
 			assertEquals(0, Scheduler.clockOffset);
 			assertArrayEquals(new int[] { 20, 15, 10 }, first.remainders);
 			first.reset();
-			assertEquals("the same lift again", 150, Scheduler.baseTime);
+			assertEquals("the same lift again", 150, Scheduler.logWeight);
 			assertEquals(0, Scheduler.clockOffset);
 			Scheduler second = bound(new Scheduler());
-			assertEquals(155, Scheduler.baseTime);
+			assertEquals(155, Scheduler.logWeight);
 			assertArrayEquals(new int[] { 22, 16, 11 }, second.remainders);
 			assertEquals(Config.logLiftMaxProgress / 49, Scheduler.tickRate);
 			Config.logLiftDifficultyIncrease = 0;
@@ -107,11 +107,11 @@ public class RulesTest {
 		lift.timeLeft = 999;
 		lift.remainders = new int[] { 3, 2, 1 };
 		lift.pageSlots = new int[] { 7, 99, 9 };
-		Scheduler.baseTime = 175;
+		Scheduler.logWeight = 175;
 		byte[] saved = saved(lift);
 		Scheduler liftAgain = bound(new Scheduler());
 		load(liftAgain, saved);
-		assertEquals(175, Scheduler.baseTime);
+		assertEquals(175, Scheduler.logWeight);
 		assertEquals(3, liftAgain.stage);
 		assertEquals(48, liftAgain.tick);
 		assertEquals(1234, liftAgain.progress);
@@ -122,12 +122,12 @@ public class RulesTest {
 		RhythmScene truck = bound(new RhythmScene());
 		truck.power = new int[] { 300, 400 };
 		truck.accumulated = new int[] { 5000, 6000 };
-		truck.savedValue = 77;
+		truck.elapsedFrames = 77;
 		RhythmScene truckAgain = bound(new RhythmScene());
 		roundTrip(truck, truckAgain);
 		assertArrayEquals(new int[] { 300, 400 }, truckAgain.power);
 		assertArrayEquals(new int[] { 5000, 6000 }, truckAgain.accumulated);
-		assertEquals(77, truckAgain.savedValue);
+		assertEquals(77, truckAgain.elapsedFrames);
 
 		BattleScreen walk = bound(new BattleScreen());
 		walk.finished = true;
@@ -163,7 +163,7 @@ public class RulesTest {
 		RhythmScene truck = bound(new RhythmScene());
 		int max = PowerRound.maxAccumulated;
 		int fullTime = PowerRound.targetFrames * GameCanvas.targetFps;
-		truck.savedValue = 10 * GameCanvas.targetFps;
+		truck.elapsedFrames = 10 * GameCanvas.targetFps;
 		truck.accumulated[0] = 1000;
 		truck.accumulated[1] = max / 2;
 		truck.frameBudget = fullTime / 3;
